@@ -1,0 +1,123 @@
+package cn.sy233;
+
+import android.content.Context;
+
+import cn.sy233.sdk.publiccache.PublicCache;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 缓存管理类，管理公共数据
+ */
+public class CacheManager {
+
+    /**
+     * Process-wide singleton. It holds only the application context.
+     */
+    private static CacheManager instance;
+    private Context context;
+    private CacheTable cacheTable;
+    private Map<String, PublicCache> cacheMap;
+
+    /**
+     * 获取缓存管理类实例
+     */
+    public static synchronized CacheManager getInstance(Context c){
+        if(instance == null){
+            instance = new CacheManager(c.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * 获取缓存管理类的实例，在确认实例已经存在后调用
+     */
+    public static synchronized CacheManager peekInstance(){
+        // Returns null until getInstance has run once.
+        return instance;
+    }
+
+    private CacheManager(Context context) {
+        this.context = context;
+        cacheMap = new HashMap<String, PublicCache>();
+        cacheTable = CacheTable.getInstance(context);
+        loadCache();
+    }
+
+
+    /**
+     * Rows whose publicObj comes back null are not loaded into memory and are deleted from the
+     * table.
+     */
+    private void loadCache() {
+        List<PublicCache> cacheList = cacheTable.queryAll(PublicCache.class);
+        if(cacheList != null && cacheList.size() > 0){
+            for(PublicCache tem : cacheList){
+                if(tem.publicObj != null){
+                    cacheMap.put(tem.key, tem);
+                }else{
+                    cacheTable.delete(tem);
+                }
+            }
+        }
+    }
+
+    /**
+     * 往公共缓存空间里面添加缓存对象
+     */
+    public void put(String key, Object object){
+        PublicCache pc = new PublicCache();
+        pc.key = key;
+        pc.publicObj = object;
+        // Any existing row for the key is deleted before the new value is stored. A
+        // non-serializable replacement therefore leaves nothing on disk, and after a restart the
+        // key is missing.
+        if(cacheMap.containsKey(key)){
+            cacheTable.delete(pc);
+        }
+        cacheMap.put(key, pc);
+        if(object instanceof java.io.Serializable){
+            // 如果可序列化的话，永久保存缓存
+            cacheTable.insert(pc);
+        }
+    }
+
+    /**
+     * 根据key获取公共缓存对象
+     */
+    public <T> T get(String key){
+        PublicCache tmp = cacheMap.get(key);
+        // Unchecked cast. A wrong T only fails as a ClassCastException where the caller assigns
+        // the result.
+        return tmp == null?null:(T) tmp.publicObj;
+    }
+
+    /**
+     * 根据key获取公共缓存对象，如果不存在就返回默认值
+     */
+    public <T> T getOrDefault(String key, T defaultValue){
+        PublicCache tmp = cacheMap.get(key);
+        // The default is used only when the key is absent. A key stored with a null object returns
+        // null, not the default.
+        return tmp == null?defaultValue: (T) tmp.publicObj;
+    }
+
+    /**
+     * 根据key移除公共缓存对象
+     */
+    public void remove(String key){
+        PublicCache pc = new PublicCache();
+        pc.key = key;
+        cacheMap.remove(key);
+        cacheTable.delete(pc);
+    }
+
+    public void clear(){
+        cacheMap.clear();
+        cacheTable.clear();
+    }
+
+
+}

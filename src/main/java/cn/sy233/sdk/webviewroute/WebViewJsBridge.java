@@ -1,0 +1,105 @@
+package cn.sy233.sdk.webviewroute;
+
+import android.app.Activity;
+
+import cn.sy233.CallbackDispatcher;
+import cn.sy233.DebugLog;
+import cn.sy233.sdk.callback.CallbackMethad;
+import cn.sy233.sdk.view.CustomWebView;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * JS至java的适配器
+ */
+public class WebViewJsBridge {
+    public static String tag = "WebViewJsBridge";
+    public static String DEFAULT_PATH = "default_path";
+    private static WebViewJsBridge instance;
+    public static synchronized WebViewJsBridge getInstance() {
+        if (instance == null) {
+            instance = new WebViewJsBridge();
+        }
+        return instance;
+    }
+
+    private WebViewJsBridge() {
+
+    }
+
+    private CustomWebView mWebView;
+    private Activity mContext;
+    private Map<String, Object> routes = new HashMap<>();
+
+    public void registerRoute(String path, Object routeClass) {
+        routes.put(path, routeClass);
+    }
+
+    public void unRegisterRoute(String path) {
+        routes.remove(path);
+    }
+
+    @CallbackMethad(id = "request") //通过JS发送request对象,可以调用private修饰的方法
+    public void request(Request request) {
+        String topath = DEFAULT_PATH;
+        String methodName = request.methodName;
+        if (methodName.contains("/")) {
+            topath = methodName.substring(0, methodName.lastIndexOf('/'));
+            methodName = methodName.substring(methodName.lastIndexOf('/') + 1, methodName.length());
+        }
+        Object target = this.routes.get(topath);
+        if (target == null) {
+            DebugLog.error(topath+methodName + "未找到");
+            new Respons(request.callbackId).returnRespons();
+            return;
+        }
+        Method[] methods1 = target.getClass().getDeclaredMethods();
+        Method[] methods2 = target.getClass().getSuperclass().getDeclaredMethods();
+        Method[] finalMethods = new Method[methods1.length + methods2.length];
+        System.arraycopy(methods1, 0, finalMethods, 0, methods1.length);
+        System.arraycopy(methods2, 0, finalMethods, methods1.length, methods2.length);
+        Object[] params = {request, new Respons(request.callbackId)};
+
+        for (Method method : finalMethods) {
+            CallbackMethad triggerEvent = method.getAnnotation(CallbackMethad.class);
+            if (triggerEvent == null) {
+                continue;
+            }
+            if (triggerEvent.id().equalsIgnoreCase(methodName)) {
+                method.setAccessible(true);
+                try {
+                    method.invoke(target, params);
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+    }
+
+
+    public void respone(Respons response) {
+        if (mWebView != null) {
+            mWebView.sendResponse(response);
+        }
+    }
+
+
+    public void bindWebView(CustomWebView webView, Activity context) {
+        this.mWebView = webView;
+        this.mContext = context;
+        CallbackDispatcher.getInstance().register(tag, this);
+    }
+
+    public void unBindWebView() {
+        this.mWebView = null;
+        this.mContext = null;
+        CallbackDispatcher.getInstance().unregister(tag);
+
+    }
+}
