@@ -159,7 +159,7 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
             final VerifyPhoneDialog verifyDialog = new VerifyPhoneDialog();
             verifyDialog.setOnVerifiedListener(new VerifyPhoneDialog.OnVerifiedListener() {
                 @Override
-                public void onVeriCodeSuccess(String code) {
+                public void onVerified(String code) {
                     verifyDialog.dismiss();
                     BindPhoneDialog.newInstance("", true, false, code).show(getFragmentManager(), "BindOrUnbindPhoneDialog");
                 }

@@ -152,8 +152,16 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
         initButtons();
     }
 
+    public void initViewsBase(View rootView) {
+        initViews(rootView);
+    }
+
     public View findViewById2(int resId) {
         return rootView.findViewById(resId);
+    }
+
+    public View findViewById(int resId) {
+        return findViewById2(resId);
     }
 
     public int getResId(String name) {

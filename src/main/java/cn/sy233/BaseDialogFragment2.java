@@ -50,11 +50,11 @@ public abstract class BaseDialogFragment2  extends  Fragment implements BackInte
     }
 
     public int getResIdByName(String resName) {
-        return ResourceUtils.getViewId(activity, resName);
+        return ResourceHelper.getViewId(activity, resName);
     }
 
     public View findViewByName(String resName) {
-        return rootView.findViewById(ResourceUtils.getViewId(activity, resName));
+        return rootView.findViewById(ResourceHelper.getViewId(activity, resName));
     }
 
     public   void showToast(String msg){
@@ -67,7 +67,7 @@ public abstract class BaseDialogFragment2  extends  Fragment implements BackInte
         if (loadingDialog == null) {
             loadingDialog = DialogHelper.createLoadingDialog(activity,msg);
         }else{
-            TextView tipTextView= loadingDialog.findViewById(ResourceUtils.getViewId(activity, "tipTextView"));
+            TextView tipTextView= loadingDialog.findViewById(ResourceHelper.getViewId(activity, "tipTextView"));
             tipTextView.setText(msg);
             DialogHelper.startLoadingAnimation(loadingDialog,activity);
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class BulletinDialog2 extends BaseDialog implements View.OnClickListener {
+public class BulletinDialog2 extends BaseDialogFragment implements View.OnClickListener {
     /** 宵禁时段 */
     public static final int TYPE_NIGHT_CURFEW = 1;
     /** 日累计限时 */
@@ -44,7 +44,7 @@ public class BulletinDialog2 extends BaseDialog implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sy233dialog_game_time"), null);
+        View view = inflater.inflate(ResourceHelper.getLayoutId(getActivity(), "sy233dialog_game_time"), null);
         initViews(view);
         bindContent();
         DialogStack.getInstance().removeDialog(this);

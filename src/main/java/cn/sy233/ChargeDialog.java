@@ -114,7 +114,7 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
         } else {
             // If the pay app is available, its proxy activity is started first. The order is
             // placed in either case.
-            if (PayAppChecker.isAvailable(activity))  {
+            if (PayApkHelper.isCashierInstalled(activity))  {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(new ComponentName("cn.sy233.pay", "cn.sy233.pay.ProxyActivity"));

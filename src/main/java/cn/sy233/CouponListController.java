@@ -45,18 +45,18 @@ public class CouponListController  {
         this.countListener = countListener;
     }
 
-    public View getRootView() {
+    public View getView() {
         return rootView;
     }
 
-    public View createView(ViewGroup container) {
-        rootView = inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), ""), container, false);
+    public View prepareView(ViewGroup container) {
+        rootView = inflater.inflate(ResourceHelper.getLayoutId(inflater.getContext(), ""), container, false);
         CallbackDispatcher.getInstance().register(getTag(), this);
         initViews(inflater.getContext());
         return rootView;
     }
 
-    public void destroyView() {
+    public void release() {
         rootView = null;
         CallbackDispatcher.getInstance().unregister(getTag());
     }
@@ -70,7 +70,7 @@ public class CouponListController  {
         listView = (ListView) findViewByName("");
         refreshLayout.setRefreshListener(new PullRefreshListener() {
             @Override
-            public void refresh() {
+            public void onRefresh() {
                 if (!loading) {
                     loading = true;
                     pageIndex = 1;
@@ -80,7 +80,7 @@ public class CouponListController  {
             }
 
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 if (!loading) {
                     loading = true;
                     isRefresh = false;
@@ -163,11 +163,11 @@ public class CouponListController  {
     }
 
     public int getResIdByName(String resName) {
-        return ResourceUtils.getViewId(activity, resName);
+        return ResourceHelper.getViewId(activity, resName);
     }
 
     public View findViewByName(String resName) {
-        return rootView.findViewById(ResourceUtils.getViewId(activity, resName));
+        return rootView.findViewById(ResourceHelper.getViewId(activity, resName));
     }
 
 
@@ -176,7 +176,7 @@ public class CouponListController  {
         if (loadingDialog == null) {
             loadingDialog = DialogHelper.createLoadingDialog(activity,msg);
         }else{
-            TextView tipTextView= loadingDialog.findViewById(ResourceUtils.getViewId(activity, "tipTextView"));
+            TextView tipTextView= loadingDialog.findViewById(ResourceHelper.getViewId(activity, "tipTextView"));
             tipTextView.setText(msg);
             DialogHelper.startLoadingAnimation(loadingDialog,activity);
         }

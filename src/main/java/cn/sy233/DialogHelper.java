@@ -95,7 +95,7 @@ public class DialogHelper {
      * passed so the caller can read the entered digits.
      */
     public interface PasswordInputListener {
-        void onConfirm(EditText password, int type);
+        void onInput(EditText password, int type);
     }
 
     /**
@@ -276,7 +276,7 @@ public class DialogHelper {
 
                     dialog.dismiss();
                     if (listener != null)
-                        listener.onConfirm(mPwd, TYPE_CANCEL);
+                        listener.onInput(mPwd, TYPE_CANCEL);
                 }
             });
         } else {
@@ -289,7 +289,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onConfirm(mPwd, TYPE_CONFIRM);
+                    listener.onInput(mPwd, TYPE_CONFIRM);
             }
         });
 

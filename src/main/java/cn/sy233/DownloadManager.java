@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.xutils.db.ex.DbException;
+import org.xutils.ex.DbException;
 
 /**
  * Process-wide singleton that keeps download entries in an active list and a finished list,
@@ -55,7 +55,7 @@ public class DownloadManager implements RemoteClient {
 
 	private static DownloadManager instance;
 	DownloadController downloadService;
-	private BinderHolder downloaderClient;
+	private MessengerHolder downloaderClient;
 	private Context appContext;
 	private Handler mainHandler;
 	private ThreadPoolExecutor executor;
@@ -217,13 +217,13 @@ public class DownloadManager implements RemoteClient {
 				// list when it reaches state 200.
 				addToGroup(ACTION_START_DOWNLOAD, updateInfo);
 				refreshLists(progressInfo);
-				downloadService.start(info);
+				downloadService.startDownload(info);
 			}
 		});
 	}
 
 	public void sendToService(DownloadInfo info) {
-		downloadService.start(info);
+		downloadService.startDownload(info);
 	}
 
 	public void pauseDownload(final UpdateInfo updateInfo) {
@@ -234,7 +234,7 @@ public class DownloadManager implements RemoteClient {
 				if (updateInfo.state == 198 || updateInfo.state == 201) {
 					updateInfo.state = 193;
 				}
-				downloadService.pause(updateInfo.gameId);
+				downloadService.stopDownload(updateInfo.gameId);
 
 				DownloadProgressInfo progressInfo = new DownloadProgressInfo(updateInfo.fileSize, 0, 0, 0.0f, updateInfo.state);
 				if (updateInfo.downloadInfo != null) {
@@ -257,7 +257,7 @@ public class DownloadManager implements RemoteClient {
 			public void onServiceReady(DownloadController service) {
 				activeList.remove(updateInfo);
 				finishedList.remove(updateInfo);
-				downloadService.remove(updateInfo.gameId);
+				downloadService.cancelDownload(updateInfo.gameId);
 				try {
 					dbManager.deleteById(UpdateInfo.class, updateInfo.gameId);
 				} catch (DbException e) {

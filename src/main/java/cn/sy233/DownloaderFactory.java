@@ -40,7 +40,7 @@ public class DownloaderFactory {
         return new MessengerSender(m);
     }
 
-    public static BinderHolder createServiceBinder(RemoteClient c, Class<?> clazz) {
+    public static MessengerHolder createServiceBinder(RemoteClient c, Class<?> clazz) {
         return new ServiceBinder(c, clazz);
     }
 
@@ -90,7 +90,7 @@ public class DownloaderFactory {
         }
     }
 
-    static class ServiceBinder implements BinderHolder {
+    static class ServiceBinder implements MessengerHolder {
         private Messenger serviceMessenger;
         private RemoteClient listener = null;
         /**

@@ -386,7 +386,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
     }
 
     private void pay(String pwd) {
-        if (PayAppChecker.isPayAppAvailable(activity)) {
+        if (PayApkHelper.isCashierInstalled(activity)) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("cn.sy233.pay", "cn.sy233.pay.ProxyActivity"));//包名+类名
@@ -621,7 +621,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
      * a copy.
      */
     @Override
-    public PriceCalculator updateDeductions(boolean usePlatformMoney, boolean useVirtualMoney, boolean pGaMoney) {
+    public PriceCalculator computeDeductions(boolean usePlatformMoney, boolean useVirtualMoney, boolean pGaMoney) {
         calculator.usePlatformMoney = usePlatformMoney;
         calculator.useVirtualMoney = useVirtualMoney;
         calculator.usePGameMoney = pGaMoney;

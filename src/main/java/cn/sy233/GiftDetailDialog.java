@@ -12,7 +12,7 @@ import cn.sy233.sdk.usercenter.model.GiftModel;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-public class GiftDetailDialog extends BaseDialog implements View.OnClickListener {
+public class GiftDetailDialog extends BaseDialogFragment implements View.OnClickListener {
     public static final String KEY_GIFT = "GIFT";
 
     private GiftModel giftModel;
@@ -31,7 +31,7 @@ public class GiftDetailDialog extends BaseDialog implements View.OnClickListener
         // The gift is handed over through CacheManager under KEY_GIFT, not through arguments, and
         // may be null.
         giftModel = (GiftModel) CacheManager.peekInstance().get(KEY_GIFT);
-        View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sy233gift_detail_popu"), null);
+        View view = inflater.inflate(ResourceHelper.getLayoutId(getActivity(), "sy233gift_detail_popu"), null);
         initViews(view);
         initViews();
         setTitleText("礼包详情");
@@ -61,7 +61,7 @@ public class GiftDetailDialog extends BaseDialog implements View.OnClickListener
         giftModel.giftRemain--;
         giftModel.giftCode = code.giftCode;
         refreshGiftViews();
-        CallbackManager.getInstance().register("receiveGift", true, giftModel);
+        CallbackDispatcher.getInstance().dispatch("receiveGift", true, giftModel);
         GiftPackageDialog.copyGiftCode(activity, giftModel);
     }
 

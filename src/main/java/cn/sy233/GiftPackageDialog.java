@@ -47,8 +47,8 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
 
     private void initView(Context context) {
         if (getUserInfo().getCurrentSubAccount() != null) {
-            listView = (ListView) findViewById2(R.id.lv_gift_package);
-            refreshLayout = (PullToRefreshLayout) findViewById2(R.id.refresh_view);
+            listView = (ListView) findViewById2(GiftPopupView.PopupIds.listViewId);
+            refreshLayout = (PullToRefreshLayout) findViewById2(GiftPopupView.PopupIds.refreshLayoutId);
             refreshLayout.setCanLoadMore(false);
             refreshLayout.setRefreshListener(new PullRefreshListener() {
                 @Override

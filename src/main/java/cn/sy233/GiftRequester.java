@@ -37,10 +37,10 @@ public class GiftRequester {
 	
 	public void requestGifts(final String target,String sonId,final String successCallback, final String failureCallback){
 		String tag = "https://api.sdkservice.example/sdk/game/gifts";
-		HttpManager.getInstance().warmUp(tag);
+		HttpManager.getInstance().cancel(tag);
 		
 		// The URL doubles as the request tag.
-		HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder().useSignedPost().setUrl(tag).setTag((Object) tag);
+		ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder().useSignedPost().setUrl(tag).setTag((Object) tag);
 		builder.putParam("sonid",(Object) sonId);
 
 		builder.build().enqueueAs(new HttpCallback(){
@@ -78,8 +78,8 @@ public class GiftRequester {
 	 */
 	public void receiveGift(final String target, String giftId, String sonId, final int position,final String successCallback, final String failureCallback){
 		String tag = "https://api.sdkservice.example/sdk/game/giftreceive";
-		HttpManager.getInstance().warmUp(tag);
-		HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder().useSignedPost().setUrl(tag).setTag((Object) tag);
+		HttpManager.getInstance().cancel(tag);
+		ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder().useSignedPost().setUrl(tag).setTag((Object) tag);
 		builder.putParam("giftId",(Object) giftId);
 		builder.putParam("sonid",(Object) sonId);
 

@@ -176,7 +176,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
             LoginModel loginModel = new LoginModel();
             loginModel.loginType = 4;
             userInfo.loginModel = loginModel;
-            Dialog dialog = DialogHelper.createPasswordDialog(activity, "", "", "", new DialogInterface.OnClickListener() {
+            Dialog dialog = DialogHelper.createOperatorDialog(activity, "", "", "", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     BindPhoneDialog.BindPhoneCallback bindPhoneCallback = new BindPhoneDialog.BindPhoneCallback() {
@@ -332,7 +332,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
     }
 
     @Override
-    public void onAccountSelected(LoginModel model) {
+    public void onAccountSelect(LoginModel model) {
         fillAccount(model);
     }
 

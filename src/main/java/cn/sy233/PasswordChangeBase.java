@@ -18,7 +18,7 @@ import android.widget.EditText;
  * Base for password-change forms with old, new and repeated password fields. Subclasses supply the
  * button text and commit action and may override the forget and clean hooks.
  */
-public abstract class PasswordChangeBase extends BaseDialog implements View.OnClickListener {
+public abstract class PasswordChangeBase extends BaseDialogFragment implements View.OnClickListener {
     protected EditText oldPwdEdit;
     protected EditText newPwdEdit;
     protected EditText againPwdEdit;
@@ -39,7 +39,7 @@ public abstract class PasswordChangeBase extends BaseDialog implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sy233input_by_pwd"), null);
+        View view = inflater.inflate(ResourceHelper.getLayoutId(getActivity(), "sy233input_by_pwd"), null);
         initViews(view);
         initViews();
         return view;

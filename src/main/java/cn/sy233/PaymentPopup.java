@@ -54,7 +54,7 @@ public class PaymentPopup extends LinearLayout {
 
         addView(popup);
 
-        popup.addView(ViewFactory.createTitleView(getContext(), "充值"));
+        popup.addView(ViewFactory.createHeader(getContext(), "充值"));
 
         //内容
         addContent(popup);
@@ -184,10 +184,10 @@ public class PaymentPopup extends LinearLayout {
         LayoutParams contentChooserPayParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         contentChooserPay.setLayoutParams(contentChooserPayParams);
         contentChooserPay.addView(chooserPayHint);
-        contentChooserPay.addView(ViewFactory.createIconView(
+        contentChooserPay.addView(ViewFactory.createIconItem(
                 getContext(), ResourceHelper.getMipmapId(getContext(), "sy233wx"),
                 ViewIds.ID_WECHAT));
-        contentChooserPay.addView(ViewFactory.createIconView(
+        contentChooserPay.addView(ViewFactory.createIconItem(
                 getContext(), ResourceHelper.getMipmapId(getContext(), "sy233alipay"),
                 ViewIds.ID_ALIPAY));
         return contentChooserPay;

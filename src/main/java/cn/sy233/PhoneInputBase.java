@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * Base for phone-number forms with a phone field, an optional password and a 6-character SMS code.
  * Subclasses supply the scene, the button text and the commit action.
  */
-public abstract class PhoneInputBase extends BaseDialog implements View.OnClickListener {
+public abstract class PhoneInputBase extends BaseDialogFragment implements View.OnClickListener {
     protected EditText phoneEdit;
     protected EditText pwdEdit;
     protected EditText codeEdit;
@@ -52,7 +52,7 @@ public abstract class PhoneInputBase extends BaseDialog implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sy233input_by_phone"), null);
+        View view = inflater.inflate(ResourceHelper.getLayoutId(getActivity(), "sy233input_by_phone"), null);
         initViews(view);
         initViews();
         return view;
@@ -64,13 +64,13 @@ public abstract class PhoneInputBase extends BaseDialog implements View.OnClickL
         phoneEdit = (EditText) findViewByName("ed_phone");
         pwdEdit = (EditText) findViewByName("ed_pwd");
         pwdLayout = findViewByName("sy233ll_pwd_layout");
-        codeEdit = (EditText) findViewById2(ResourceUtil.getId(activity, "ed_msgcode"));
-        getCodeButton = (TextView) findViewById2(ResourceUtil.getId(activity, "bt_msgcode"));
+        codeEdit = (EditText) findViewById2(ResourceHelper.getViewId(activity, "ed_msgcode"));
+        getCodeButton = (TextView) findViewById2(ResourceHelper.getViewId(activity, "bt_msgcode"));
         // Each field gets its own watcher, and any edit re-checks all three fields together.
         phoneEdit.addTextChangedListener(new FieldTextWatcher());
         pwdEdit.addTextChangedListener(new FieldTextWatcher());
         codeEdit.addTextChangedListener(new FieldTextWatcher());
-        ColorStateList colorList = activity.getResources().getColorStateList(ResourceUtil.getColorId(activity, "sy233scode_bg"));
+        ColorStateList colorList = activity.getResources().getColorStateList(ResourceHelper.getColorId(activity, "sy233scode_bg"));
         getCodeButton.setTextColor(colorList);
         getCodeButton.setOnClickListener(this);
 
@@ -138,7 +138,7 @@ public abstract class PhoneInputBase extends BaseDialog implements View.OnClickL
             @Override
             public void run() {
                 t--;
-                CallbackManager.getInstance().register("updateTime", getDialogTag(), true, t);
+                CallbackDispatcher.getInstance().dispatch("updateTime", getDialogTag(), true, t);
             }
         }, 1000, 1000);
     }
@@ -161,10 +161,10 @@ public abstract class PhoneInputBase extends BaseDialog implements View.OnClickL
         if (sec < 0) {
             countdownTimer.cancel();
             getCodeButton.setEnabled(true);
-            getCodeButton.setText(ResourceUtil.getString(activity, "sy233input_get_msgcode"));
+            getCodeButton.setText(ResourceHelper.getStringValue(activity, "sy233input_get_msgcode"));
         } else {
             getCodeButton.setEnabled(false);
-            getCodeButton.setText(String.format(ResourceUtil.getString(activity, "sy233waite_date"), sec + ""));
+            getCodeButton.setText(String.format(ResourceHelper.getStringValue(activity, "sy233waite_date"), sec + ""));
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class PhoneInputBase extends BaseDialog implements View.OnClickL
             // The button stays disabled until the request succeeds or fails, so it cannot be
             // tapped twice in between.
             getCodeButton.setEnabled(false);
-            showLoading(ResourceUtil.getString(activity, "sy233input_get_msgcode"));
+            showLoading(ResourceHelper.getStringValue(activity, "sy233input_get_msgcode"));
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class PhoneInputBase extends BaseDialog implements View.OnClickL
         if (!m.matches()) {
             // On failure the phone field gets focus and a toast is shown.
             phoneEdit.requestFocus();
-            showToast(ResourceUtil.getString(activity, "sy233alert_phone"));
+            showToast(ResourceHelper.getStringValue(activity, "sy233alert_phone"));
             return false;
         }
         return true;

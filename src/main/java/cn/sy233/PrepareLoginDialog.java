@@ -292,7 +292,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
         ClickThrottle.reset();
         AccountController.getInstance(activity).clearLoginCache();
         HeartbeatManager.getInstance(activity).stop(true);
-        SdkMain.getInstance().showLogin(activity, (ILoginCallback) null);
+        SdkMain.getInstance().login(activity, (ILoginCallback) null);
         dismiss();
     }
 }

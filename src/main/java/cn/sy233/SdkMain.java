@@ -173,7 +173,7 @@ public class SdkMain {
      */
     private void checkNews(final boolean forceDot) {
 
-        HttpManager.getInstance().prefetch("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl");
+        HttpManager.getInstance().cancel("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl");
 
         new ApiRequest.RequestBuilder().useSignedPost()
                 .setUrl("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl")
@@ -260,7 +260,7 @@ public class SdkMain {
         UserInfo userInfo = AccountController.getInstance(activity).getUserInfo();
         UserInfo.SubAccount subAccount = userInfo != null ? userInfo.getCurrentSubAccount() : null;
         if(subAccount != null){
-            subAccount.setRoleData(gameRole, gameRoleId, roleLevel, gamePower, serverId, serverName);
+            subAccount.setRoleData(gameRoleId, gameRole, roleLevel, gamePower, serverId, serverName);
             AccountController.getInstance(activity).saveUserInfo(userInfo);
 
             AccountController.getInstance(activity).loginGame(new HttpCallback<String>() {

@@ -84,6 +84,12 @@ public class ThemeResources {
 
   public static final int hintColor = Color.parseColor("#C9C9C9");
 
+  public static final int primaryColor = themeColor;
+
+  public static final int labelColor = primaryTextColor;
+
+  public static final int backgroundColor = whiteColor;
+
   /**
    * Public and mutable, so changing an element affects every reader of the array.
    */

@@ -71,12 +71,12 @@ public class UpdateChecker {
                 @Override
                 public void onSuccess(int code, HttpResponse response) {
                     //没有更新无需下载
-                    if (TextUtils.isEmpty(response.data)) {
+                    if (TextUtils.isEmpty((String) response.data)) {
                         DebugLog.info("没有版本更新");
                         return ;
                     }
 
-                    Map<String, String> map = JSON.parseObject(response.data, new TypeReference<Map<String, String>>(){});
+                    Map<String, String> map = JSON.parseObject((String) response.data, new TypeReference<Map<String, String>>(){});
 
                     boolean downloadu = false;
                     if (map.containsKey("h5Url") && !TextUtils.isEmpty(map.get("h5Url"))) {
@@ -95,7 +95,7 @@ public class UpdateChecker {
                                 DebugLog.info("下载成功。。。");
 
                                 //更新下载的文件到临时目录
-                                String newSdkPkg = response.data;
+                                String newSdkPkg = (String) response.data;
 
                                 try {
                                     //先清空临时目录
@@ -200,7 +200,7 @@ public class UpdateChecker {
 
                 try {
                     //using json decoder
-                    UpdateInfoParser info = JsonUtil.fromJson(response.data, UpdateInfoParser.class);
+                    UpdateInfoParser info = JsonUtil.fromJson((String) response.data, UpdateInfoParser.class);
 
                     if (info.game == null || TextUtils.isEmpty(info.game.downloadUrl)) {
                         DebugLog.error("暂无更新");

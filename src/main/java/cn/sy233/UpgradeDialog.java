@@ -57,7 +57,7 @@ public class UpgradeDialog extends BaseDialogFragment implements View.OnClickLis
 
     private void startDownload() {
         downloadManager = DownloadManager.getInstance(getActivity());
-        downloadManager.register("UpgradeDialog", this);
+        downloadManager.addListener("UpgradeDialog", this);
         if (!updateInfo.isSdk) {
             if ("mounted".equals(Environment.getExternalStorageState())) {
                 String path = activity.getExternalCacheDir().getPath();
@@ -148,7 +148,7 @@ public class UpgradeDialog extends BaseDialogFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         if (downloadManager != null) {
-            downloadManager.unregister("UpgradeDialog");
+            downloadManager.removeListener("UpgradeDialog");
         }
     }
 

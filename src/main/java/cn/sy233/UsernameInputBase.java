@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 /**
  * Base for username and password forms. The dialog itself handles the password toggle.
  */
-public abstract class UsernameInputBase extends BaseDialog implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public abstract class UsernameInputBase extends BaseDialogFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     protected EditText usernameEdit;
     protected EditText pwdEdit;
     protected ImageButton cleanUsernameButton;     // 插叉按钮
@@ -31,7 +31,7 @@ public abstract class UsernameInputBase extends BaseDialog implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sy233input_by_username"), null);
+        View view = inflater.inflate(ResourceHelper.getLayoutId(getActivity(), "sy233input_by_username"), null);
         // Set before initViews(), which applies hiddenInputType to the password field.
         visibleInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         hiddenInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;

@@ -23,7 +23,7 @@ public class WalletDialog  extends BaseDialogFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(ResourceUtils.getLayoutId(activity, ""), null);
+        View view = inflater.inflate(ResourceHelper.getLayoutId(activity, ""), null);
 
         userInfo = getUserInfo();
         userInfo.isReflash = true;
@@ -37,36 +37,36 @@ public class WalletDialog  extends BaseDialogFragment implements View.OnClickLis
     }
 
     public void initViews() {
-        vMoneyText = (TextView) findViewById2(ResourceUtils.getViewId(activity, "tv_vmoney"));
-        pMoneyText = (TextView) findViewById2(ResourceUtils.getViewId(activity, "tv_pmoney"));
-        chargeText = (TextView) findViewById2(ResourceUtils.getViewId(activity, "tv_charge"));
-        aboutText = (TextView) findViewById2(ResourceUtils.getViewId(activity, "tv_about"));
-        couponCountText = (TextView) findViewById2(ResourceUtils.getViewId(activity, "sy233tv_coupon_count"));
-        privateMoneyLayout =  findViewById2(ResourceUtils.getViewId(activity, "ll_private_money"));
-        privateMoneyText = (TextView) findViewById2(ResourceUtils.getViewId(activity, "tv_private_money"));
-        privateNameText =  (TextView) findViewById2(ResourceUtils.getViewId(activity, "tv_private_name"));
+        vMoneyText = (TextView) findViewById2(ResourceHelper.getViewId(activity, "tv_vmoney"));
+        pMoneyText = (TextView) findViewById2(ResourceHelper.getViewId(activity, "tv_pmoney"));
+        chargeText = (TextView) findViewById2(ResourceHelper.getViewId(activity, "tv_charge"));
+        aboutText = (TextView) findViewById2(ResourceHelper.getViewId(activity, "tv_about"));
+        couponCountText = (TextView) findViewById2(ResourceHelper.getViewId(activity, "sy233tv_coupon_count"));
+        privateMoneyLayout =  findViewById2(ResourceHelper.getViewId(activity, "ll_private_money"));
+        privateMoneyText = (TextView) findViewById2(ResourceHelper.getViewId(activity, "tv_private_money"));
+        privateNameText =  (TextView) findViewById2(ResourceHelper.getViewId(activity, "tv_private_name"));
         chargeText.setOnClickListener(this);
         aboutText.setOnClickListener(this);
-        findViewById2(ResourceUtils.getViewId(activity,"bt_record")).setOnClickListener(this);
-        findViewById2(ResourceUtils.getViewId(activity,"sy233ll_coupon")).setOnClickListener(this);
+        findViewById2(ResourceHelper.getViewId(activity,"bt_record")).setOnClickListener(this);
+        findViewById2(ResourceHelper.getViewId(activity,"sy233ll_coupon")).setOnClickListener(this);
     }
 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceUtils.getViewId(activity, "tv_charge")) {
+        if (v.getId() == ResourceHelper.getViewId(activity, "tv_charge")) {
             //充值
             ChargeDialog chargeDialog = new ChargeDialog();
              chargeDialog.show(getFragmentManager(), "ChargeDialog");
-        }else if (v.getId() == ResourceUtils.getViewId(activity, "tv_about")) {
+        }else if (v.getId() == ResourceHelper.getViewId(activity, "tv_about")) {
             //关于点数
             WebViewDialog webViewDialog = WebViewDialog.newInstance("", "https://api.sdk-portal.example/guide/coin-guide.html");
             webViewDialog.show(getFragmentManager(), "WebViewDialog");
-        }else if (v.getId() == ResourceUtils.getViewId(activity,"bt_record")) {
+        }else if (v.getId() == ResourceHelper.getViewId(activity,"bt_record")) {
             //明细
-            RecordDialog  dialog = new  RecordDialog();
+            TransactionRecordDialog  dialog = new  TransactionRecordDialog();
              dialog.show(getFragmentManager(), "RecordDialog");
-        }else if (v.getId() == ResourceUtils.getViewId(activity,"sy233ll_coupon")) {
+        }else if (v.getId() == ResourceHelper.getViewId(activity,"sy233ll_coupon")) {
             //优惠券列表
              CouponDialog  dialog = new  CouponDialog();
              dialog.show(getFragmentManager(), "CouponDialog");

@@ -28,7 +28,7 @@ public class WebViewDialog extends BaseDialogFragment  {
 
         webView = (WebView) findViewById2(6001);
         webView.loadUrl(buildUrl(url));
-        View back_item=findViewById2(ResourceUtils.getViewId(activity, "back"));
+        View back_item=findViewById2(ResourceHelper.getViewId(activity, "back"));
         if (back_item!=null){
             back_item.setOnClickListener(new View.OnClickListener() {
                 @Override

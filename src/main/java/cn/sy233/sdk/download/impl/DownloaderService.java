@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.os.Messenger;
 import android.util.Log;
 
-import cn.sy233.BinderHolder;
+import cn.sy233.MessengerHolder;
 import cn.sy233.DbManagerFactory;
 import cn.sy233.DebugLog;
 import cn.sy233.DbManager;
@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.xutils.db.ex.DbException;
+import org.xutils.ex.DbException;
 
 /**
  * Runs one DownloadThread per apkId on a three-thread pool. It saves DownloadInfo rows through
@@ -82,7 +82,7 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 	 * Static, so it is shared by all instances; read and written only under the class lock.
 	 */
 	private static boolean sDownloading;
-	private final BinderHolder binderHolder;
+	private final MessengerHolder binderHolder;
 	private final Messenger serviceMessenger;
 	private Messenger clientMessenger;
 	private ConnectivityManager connectivityManager;
@@ -434,6 +434,13 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 		}
 	}
 
+	@Override
+	public void cancelAll() {
+		for (String apkId : new java.util.ArrayList<String>(downloadThreads.keySet())) {
+			cancelDownload(apkId);
+		}
+	}
+
 	/**
 	 * "a.apk" gives "<download dir>/a.apk.tmp".
 	 */
@@ -448,7 +455,7 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 
 	@Override
 	public void notifyDownloadInfo(String apkId) {
-		remoteClient.sendDownloadInfo(downloadThreads.get(apkId).getInfo());
+		remoteClient.onDownloadInfo(downloadThreads.get(apkId).getInfo());
 	}
 
 	public int getDownloadStatus() {
@@ -468,7 +475,7 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 	public void sendProgressInfo(DownloadProgressInfo info) {
 		// Progress is dropped when no client is bound.
 		if (remoteClient != null) {
-			remoteClient.sendProgress(info);
+			remoteClient.onProgressInfo(info);
 		}
 	}
 }

@@ -12,8 +12,9 @@ import android.widget.Toast;
 import cn.sy233.CallbackDispatcher;
 import cn.sy233.CacheManager;
 import cn.sy233.PayApkHelper;
+import cn.sy233.ApkInstaller;
 import cn.sy233.DebugLog;
-import cn.sy233.HashUtils;
+import cn.sy233.PasswordEncryptor;
 import cn.sy233.ResourceHelper;
 import cn.sy233.MessengerHolder;
 import cn.sy233.PayServiceListener;
@@ -89,13 +90,13 @@ public class PayController implements PayServiceListener {
 
     public void getBalance(final String target, String gamersvr, String gameSvr, int txPrice, final String successCallback, final String errorCallback) {
         HttpManager.getInstance().cancel("https://api.paysdk.example/sdk/user/balance");
-        ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().post().url("https://api.paysdk.example/sdk/user/balance").tag("https://api.paysdk.example/sdk/user/balance");
+        ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().useSignedPost().setUrl("https://api.paysdk.example/sdk/user/balance").setTag("https://api.paysdk.example/sdk/user/balance");
 
-        if (!TextUtils.isEmpty(gamersvr)) requestBuilder.param("serverId", gamersvr + "");
-        if (!TextUtils.isEmpty(gameSvr)) requestBuilder.param("serverName", gameSvr + "");
-        requestBuilder.param("txPrice", txPrice);
+        if (!TextUtils.isEmpty(gamersvr)) requestBuilder.putParam("serverId", gamersvr + "");
+        if (!TextUtils.isEmpty(gameSvr)) requestBuilder.putParam("serverName", gameSvr + "");
+        requestBuilder.putParam("txPrice", txPrice);
 
-        requestBuilder.build().execute(new HttpCallback() {
+        requestBuilder.build().enqueueAs(new HttpCallback() {
             @Override
             public void onFailure(int code, String response) {
                 CallbackDispatcher.getInstance().dispatch(errorCallback, target, true, code, response);
@@ -128,7 +129,7 @@ public class PayController implements PayServiceListener {
             output.append(k + "=" + v + "&");
         }
         output.append("appKey=" + key);
-        return HashUtils.hash(output.toString()).toUpperCase();
+        return PasswordEncryptor.hash(output.toString()).toUpperCase();
 
     }
 
@@ -146,25 +147,25 @@ public class PayController implements PayServiceListener {
             return;
         }
 
-        ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().post().url("https://api.paysdk.example/sdk/user3rd/placeorder").tag("https://api.paysdk.example/sdk/user3rd/placeorder");
-        requestBuilder.param("type", params.type);
+        ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().useSignedPost().setUrl("https://api.paysdk.example/sdk/user3rd/placeorder").setTag("https://api.paysdk.example/sdk/user3rd/placeorder");
+        requestBuilder.putParam("type", params.type);
         if (params.type == 2) {
-            requestBuilder.param("zoneName", params.subAccount.zoneName + "").param("zoneId", params.subAccount.zoneId + "")
-                    .param("roleId", params.subAccount.roleId + "").param("roleName", params.subAccount.roleName + "")
-                    .param("roleLevel", params.subAccount.roleLevel + "");
+            requestBuilder.putParam("zoneName", params.subAccount.zoneName + "").putParam("zoneId", params.subAccount.zoneId + "")
+                    .putParam("roleId", params.subAccount.roleId + "").putParam("roleName", params.subAccount.roleName + "")
+                    .putParam("roleLevel", params.subAccount.roleLevel + "");
         }
-        requestBuilder.param("itemName", params.itemName).param("itemCode", params.itemCode).param("gameOrderId", params.gameOrderId)
-                .param("couponId", params.couponId).param("yMoney", params.yMoney).param("pGameMoney", params.pGameMoney)
-                .param("id", params.id).param("payType", params.payType).param("txAmount", params.txAmount)
-                .param("mMoney", params.mMoney).param("vMoney", params.vMoney).param("pMoney", params.pMoney)
-                .param("amountPay", params.amountPay).param("payPwd", params.payPwd);
+        requestBuilder.putParam("itemName", params.itemName).putParam("itemCode", params.itemCode).putParam("gameOrderId", params.gameOrderId)
+                .putParam("couponId", params.couponId).putParam("yMoney", params.yMoney).putParam("pGameMoney", params.pGameMoney)
+                .putParam("id", params.id).putParam("payType", params.payType).putParam("txAmount", params.txAmount)
+                .putParam("mMoney", params.mMoney).putParam("vMoney", params.vMoney).putParam("pMoney", params.pMoney)
+                .putParam("amountPay", params.amountPay).putParam("payPwd", params.payPwd);
 
 
         String token = (String) CacheManager.peekInstance().get("token");
         GameInfo info = (GameInfo) CacheManager.peekInstance().get("gameInfo");
-        requestBuilder.param("token", token).param("appKey", info.appKey);
-        requestBuilder.param("paysign", sign(new TreeMap<>(requestBuilder.getParams()), info.appKey));
-        requestBuilder.build().execute(new HttpCallback() {
+        requestBuilder.putParam("token", token).putParam("appKey", info.appKey);
+        requestBuilder.putParam("paysign", sign(new TreeMap<>(requestBuilder.getParams()), info.appKey));
+        requestBuilder.build().enqueueAs(new HttpCallback() {
             @Override
             public void onFailure(int code, String response) {
                 CallbackDispatcher.getInstance().dispatch("getOrderNoError", TAG, true, response);
@@ -277,7 +278,7 @@ public class PayController implements PayServiceListener {
     )
     private void onStartInstall(Object... arguments) {
         File apkFile = new File(context.getExternalCacheDir(), "sy233pay.apk");
-        PayApkHelper.installApk(context, apkFile.getAbsolutePath());
+        ApkInstaller.install(context, apkFile.getAbsolutePath());
     }
 
     @CallbackMethad(
@@ -377,9 +378,9 @@ public class PayController implements PayServiceListener {
 
     private void queryPayStatus() {
         HttpManager.getInstance().cancel("https://api.paysdk.example/sdk/user/paystatus");
-        ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().post().url("https://api.paysdk.example/sdk/user/paystatus").tag("https://api.paysdk.example/sdk/user/paystatus");
-        requestBuilder.param("tradeNo", tradeNo);
-        requestBuilder.build().executeUnparsed(new HttpCallback() {
+        ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().useSignedPost().setUrl("https://api.paysdk.example/sdk/user/paystatus").setTag("https://api.paysdk.example/sdk/user/paystatus");
+        requestBuilder.putParam("tradeNo", tradeNo);
+        requestBuilder.build().enqueue2(new HttpCallback() {
 
 
             @Override
@@ -411,9 +412,9 @@ public class PayController implements PayServiceListener {
                 queryInFlight = true;
 
                 HttpManager.getInstance().cancel("https://api.paysdk.example/sdk/user/paystatus");
-                ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().post().url("https://api.paysdk.example/sdk/user/paystatus").tag("https://api.paysdk.example/sdk/user/paystatus");
-                requestBuilder.param("tradeNo", tradeNo);
-                requestBuilder.build().execute(new HttpCallback() {
+                ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().useSignedPost().setUrl("https://api.paysdk.example/sdk/user/paystatus").setTag("https://api.paysdk.example/sdk/user/paystatus");
+                requestBuilder.putParam("tradeNo", tradeNo);
+                requestBuilder.build().enqueueAs(new HttpCallback() {
 
                     @Override
                     public void onSuccess(int code, HttpResponse response) {
@@ -452,8 +453,8 @@ public class PayController implements PayServiceListener {
     boolean queryInFlight = false;
 
     public void getCouponList(final String callBackTag, int couponUsedType, final int limitMoney, int pageSize, int pageNumber, final String successCallback, final String errorCallback) {
-        ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().param("pageSize", pageSize).param("couponUsedType", couponUsedType).param("pageNumber", pageNumber);
-        requestBuilder.post().url("https://api.paysdk.example/sdk/user3rd/couponlist").tag("https://api.paysdk.example/sdk/user3rd/couponlist").build().execute(new HttpCallback() {
+        ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().putParam("pageSize", pageSize).putParam("couponUsedType", couponUsedType).putParam("pageNumber", pageNumber);
+        requestBuilder.useSignedPost().setUrl("https://api.paysdk.example/sdk/user3rd/couponlist").setTag("https://api.paysdk.example/sdk/user3rd/couponlist").build().enqueueAs(new HttpCallback() {
             @Override
             public void onFailure(int code, String response) {
                 CallbackDispatcher.getInstance().dispatch(errorCallback, callBackTag, true, code, response);
@@ -482,12 +483,12 @@ public class PayController implements PayServiceListener {
 
     public void payBalance(String tradeNo, String payPwd) {
         HttpManager.getInstance().cancel("https://api.paysdk.example/sdk/user/paybalance");
-        ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().post().url("https://api.paysdk.example/sdk/user/paybalance").tag("https://api.paysdk.example/sdk/user/paybalance");
+        ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().useSignedPost().setUrl("https://api.paysdk.example/sdk/user/paybalance").setTag("https://api.paysdk.example/sdk/user/paybalance");
 
-        requestBuilder.param("tradeNo", tradeNo);
-        if (!TextUtils.isEmpty(payPwd)) requestBuilder.param("payPwd", payPwd);
+        requestBuilder.putParam("tradeNo", tradeNo);
+        if (!TextUtils.isEmpty(payPwd)) requestBuilder.putParam("payPwd", payPwd);
 
-        requestBuilder.build().executeUnparsed(new HttpCallback() {
+        requestBuilder.build().enqueue2(new HttpCallback() {
             @Override
             public void onFailure(int code, String response) {
                 CallbackDispatcher.getInstance().dispatch(errorCallback, callTag, true, code, response);

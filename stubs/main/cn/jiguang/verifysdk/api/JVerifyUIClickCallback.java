@@ -1,0 +1,9 @@
+// Stand-in for the JiGuang verification SDK (cn.jiguang.verifysdk.api, carrier one-key sign-in), which is not served: the click callback of a custom view on the auth page.
+package cn.jiguang.verifysdk.api;
+
+import android.content.Context;
+import android.view.View;
+
+public interface JVerifyUIClickCallback {
+    void onClicked(Context context, View view);
+}
