@@ -134,4 +134,20 @@ public abstract class SdkTestCase {
     protected static boolean shown(Fragment fragment) {
         return fragment != null && fragment.isAdded() && !fragment.isRemoving();
     }
+
+    // ---- added by test helper 1 (login, role data, home, logout)
+
+    /** The SDK's floating button over the game (null until the first login). */
+    protected View floatingButton() {
+        Object button = ReflectionHelpers.getField(SdkMain.getInstance(), "floatingButton");
+        return button == null ? null : (View) ReflectionHelpers.getField(button, "buttonView");
+    }
+
+    /** Whether the shell (BaseWebActivity's callbacks) logged a line starting with the text. */
+    protected static boolean logged(String start) {
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(BaseWebActivity.TAG)) {
+            if (item.msg.startsWith(start)) return true;
+        }
+        return false;
+    }
 }
