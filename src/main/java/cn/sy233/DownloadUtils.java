@@ -19,8 +19,11 @@ public class DownloadUtils {
         return String.format(Locale.US, "%.2fM/%.2fM", current / 1048576f, total / 1048576f);
     }
 
+    /**
+     * Beside the APKs (the external cache), so that a finished temp file is renamed on the same file system.
+     */
     public static String getDownloadDir(Context context) {
-        return new File(context.getCacheDir(), "download").getAbsolutePath();
+        return new File(context.getExternalCacheDir(), "download").getAbsolutePath();
     }
 
     /**
