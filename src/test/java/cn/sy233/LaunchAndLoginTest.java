@@ -27,7 +27,7 @@ public class LaunchAndLoginTest extends SdkTestCase {
     @Test
     public void loginLoadsTheGameWithTheSubAccount() throws Exception {
         launchAndLogin();
-        assertEquals("http://issue.portal.example/sdk/game/aid/78/gid/1001/?user_id=20001&token=sub-token-1",
+        assertEquals("https://issue.portal.example/sdk/game/aid/78/gid/1001/?user_id=20001&token=sub-token-1",
                 shadowOf(gameWebView()).getLastLoadedUrl());
         assertTrue(logged("登录成功:"));
         assertEquals("20001", AccountController.getInstance(null).getUserInfo().getCurrentSubAccount().id);

@@ -80,4 +80,15 @@ public class RoleHomeLogoutTest extends SdkTestCase {
         assertTrue(pageUrl(), pageUrl().endsWith("/sdkLoad/index.html#login"));
         assertNull(ReflectionHelpers.getField(HeartbeatManager.getInstance(null), "scheduler"));
     }
+
+    @Test
+    public void logoutBeforeAnyLoginShowsTheLoginPageAgain() throws Exception {
+        launch();
+        ClickThrottle.reset();
+        callPage("{\"methodName\":\"logout\",\"callbackId\":\"cb2\"}");
+        assertTrue(logged("onLogout"));
+        assertTrue(shown(sdkPage()));
+        assertTrue(pageUrl(), pageUrl().endsWith("/sdkLoad/index.html#login"));
+        assertNull(gameWebView());
+    }
 }

@@ -54,7 +54,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
     }
 
     private void getLogin() {
-        URL = "http://issue.portal.example/sdk/game/aid/78/gid/" + gid + "/";
+        URL = "https://issue.portal.example/sdk/game/aid/78/gid/" + gid + "/";
         Log.d(TAG, "调用登录 -> 调用方法：getLogin()");
         SYAPI.login(BaseWebActivity.this, mLoginCallback);
     }
@@ -254,7 +254,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
             mAgentWeb.getWebCreator().getWebView().getSettings().setMediaPlaybackRequiresUserGesture(false);
             //设置js交互
             mAgentWeb.getJsInterfaceHolder().addJavaObject("slifeJsAgent", new AndroidInterfaceWeb(mAgentWeb, mActivity, this));
-        } else {
+        } else if (mAgentWeb != null) {
             mAgentWeb.getWebCreator().getWebView().loadUrl(url);
         }
 

@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -114,7 +115,7 @@ public class CustomWebView extends WebView {
     }
 
     private void initSettings() {
-        setWebContentsDebuggingEnabled(true);
+        setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         this.setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
         this.setHorizontalScrollBarEnabled(false);//水平不显示小方块
         this.setHorizontalScrollbarOverlay(false);
@@ -234,9 +235,9 @@ public class CustomWebView extends WebView {
         setWebChromeClient(new WebChromeClient());
     }
     public void injectBridge(){
-        final String script = "javascript:"+readAssetScript(activity,bridgeScriptName);
+        final String script = readAssetScript(activity,bridgeScriptName);
         if (!TextUtils.isEmpty(script)) {
-            loadUrl(script);
+            loadUrl("javascript:"+script);
         }
     }
     @Override

@@ -62,6 +62,7 @@ public class WebViewJsBridge {
         System.arraycopy(methods1, 0, finalMethods, 0, methods1.length);
         System.arraycopy(methods2, 0, finalMethods, methods1.length, methods2.length);
         Object[] params = {request, new Respons(request.callbackId)};
+        boolean found = false;
 
         for (Method method : finalMethods) {
             CallbackMethad triggerEvent = method.getAnnotation(CallbackMethad.class);
@@ -69,16 +70,23 @@ public class WebViewJsBridge {
                 continue;
             }
             if (triggerEvent.id().equalsIgnoreCase(methodName)) {
+                found = true;
                 method.setAccessible(true);
                 try {
                     method.invoke(target, params);
-                } catch (IllegalAccessException e) {
+                } catch (IllegalAccessException | InvocationTargetException e) {
                     e.printStackTrace();
-                } catch (InvocationTargetException e) {
-                    e.printStackTrace();
+                    Respons error = new Respons(request.callbackId);
+                    error.reCode = -1;
+                    error.reMsg = String.valueOf(e.getCause() != null ? e.getCause() : e);
+                    error.returnRespons();
                 }
             }
 
+        }
+        if (!found) {
+            DebugLog.error(topath + methodName + "未找到");
+            new Respons(request.callbackId).returnRespons();
         }
     }
 
