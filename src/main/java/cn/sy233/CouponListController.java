@@ -32,6 +32,7 @@ public class CouponListController  {
     private static String dataKey = "data1";
     protected int pageSize = 10;
     protected int pageIndex = 1;
+    private int lastPageIndex = 1;
     private boolean isRefresh = false;
     boolean loading = false;
     private int index;
@@ -73,6 +74,7 @@ public class CouponListController  {
             public void onRefresh() {
                 if (!loading) {
                     loading = true;
+                    lastPageIndex = pageIndex;
                     pageIndex = 1;
                     requestCoupons();
                     isRefresh = true;
@@ -123,6 +125,12 @@ public class CouponListController  {
             listView.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
         } else {
+            if (isRefresh) {
+                coupons.clear();
+                adapter.notifyDataSetChanged();
+            } else if (pageIndex > 1) {
+                pageIndex--;
+            }
             if (coupons.size() == 0) {
                 refreshLayout.a(2);
             } else if (parser.couponList == null||parser.couponList.size()==0) {
@@ -137,7 +145,9 @@ public class CouponListController  {
         loading = false;
         loadingDialog.dismiss();
         refreshLayout.c();
-        if (pageIndex > 1) {
+        if (isRefresh) {
+            pageIndex = lastPageIndex;
+        } else if (pageIndex > 1) {
             pageIndex--;
         }
         if (coupons.size() == 0) {

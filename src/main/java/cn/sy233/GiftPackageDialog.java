@@ -102,6 +102,10 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
 
             adapter.notifyDataSetChanged();
         } else {
+            if (reloading) {
+                gifts.clear();
+                adapter.notifyDataSetChanged();
+            }
             if (gifts.size() == 0) {
                 refreshLayout.a(2);
             } else if (list == null || list.size() == 0) {

@@ -30,6 +30,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements
     private boolean clearOnLoad = false;
     protected int pageSize = 10;
     protected int pageIndex = 1;
+    private int lastPageIndex = 1;
     boolean loading = false;
     private View contentView5;
 
@@ -55,6 +56,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements
             public void onRefresh() {
                 if (!loading) {
                     loading = true;
+                    lastPageIndex = pageIndex;
                     pageIndex = 1;
                     loadTransactions();
                     clearOnLoad = true;
@@ -120,6 +122,12 @@ public class TransactionRecordDialog extends BaseDialogFragment implements
 
             adapter.notifyDataSetChanged();
         } else {
+            if (clearOnLoad) {
+                transactionRecords.clear();
+                adapter.notifyDataSetChanged();
+            } else if (pageIndex > 1) {
+                pageIndex--;
+            }
             if (this.transactionRecords.size() == 0) {
                 refreshLayout.a(2);
 
@@ -135,7 +143,9 @@ public class TransactionRecordDialog extends BaseDialogFragment implements
         loading = false;
         hideLoading();
         refreshLayout.c();
-        if (pageIndex > 1) {
+        if (clearOnLoad) {
+            pageIndex = lastPageIndex;
+        } else if (pageIndex > 1) {
             pageIndex--;
         }
 
