@@ -73,6 +73,10 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 
         menuView = (UserCenterMenuView) findViewByName("sy233ll_menu_layout");
         menuView.setOnMenuClick(this);
+        // No stored user: onResume tells the user to log in again and closes.
+        if (userInfo == null) {
+            return;
+        }
 
         showLoading("");
         if (System.currentTimeMillis() - userInfo.lastLoginTime > 10 * 60 * 1000 && !TextUtils.isEmpty(userInfo.loginModel.getPwd())) {
