@@ -110,6 +110,7 @@ public class OtherDeductionDialog extends BaseDialogFragment implements View.OnC
             balanceDeductionText.setText("");
             platformDeductionText.setText("");
             privateMoneyDeductionText.setText("");
+            alertView.setVisibility(View.GONE);
         } else {
             // The flags are set before the boxes below. setChecked fires onCheckedChanged only
             // when the state really changes, and that handler then recomputes with these same
@@ -193,9 +194,9 @@ public class OtherDeductionDialog extends BaseDialogFragment implements View.OnC
     public void onCloseClicked(boolean clicked) {
         super.onCloseClicked(clicked);
         // On close the provider is called again with the selection captured by setCoupon, not the
-        // toggles made here. The returned calculation is not used. listener and couponInfo must
-        // both be set.
-        if (clicked) {
+        // toggles made here. The returned calculation is not used. Without a provider or a
+        // captured selection there is nothing to restore.
+        if (clicked && listener != null && couponInfo != null) {
             listener.computeDeductions(couponInfo.usePlatformMoney, couponInfo.useVirtualMoney, couponInfo.usePGameMoney);
         }
     }
