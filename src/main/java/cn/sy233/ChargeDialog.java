@@ -183,9 +183,9 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // A change at index 0 that inserts nothing sets amount to 0. Any other change re-parses
-        // the whole field. If parsing fails, amount keeps its previous value.
-        if (start == 0 && count == 0) {
+        // An empty field sets amount to 0. Any other change re-parses the whole field. If parsing
+        // fails, amount keeps its previous value.
+        if (s.length() == 0) {
             amount = 0;
         } else {
             try {

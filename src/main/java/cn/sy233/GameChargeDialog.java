@@ -214,7 +214,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
             }
         }
         bestCoupon.isSelect = bestCoupon.reduceMoney > 0;
-        selectedCoupon = bestCoupon;
+        selectedCoupon = bestCoupon.isSelect ? bestCoupon : null;
         refreshPrices();
     }
 
@@ -605,7 +605,9 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
         hideLoading();
         if (pwdDialog != null) {
             final boolean isShowing = pwdDialog.isShowing();
-
+            if (isShowing) {
+                pwdDialog.dismiss();
+            }
         }
     }
 
