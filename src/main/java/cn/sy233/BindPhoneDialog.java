@@ -105,7 +105,7 @@ public class BindPhoneDialog extends PhoneInputBase {
 
         } else {
             if (mChangeMode) {
-                AccountController.getInstance(activity).bindAccountWithCallback(getDialogTag(), phone, 21, phone, null, getUserInfo().isGuest(), "", mPassword, code, "bindSuccess", "bindError");
+                AccountController.getInstance(activity).bindAccountWithCallback(getDialogTag(), phone, 22, phone, null, getUserInfo().isGuest(), "", mPassword, code, "bindSuccess", "bindError");
             } else {
                 showLoading(ResourceHelper.getStringValue(activity, ""));
                 String password = pwdLayoutVisible ? PasswordEncryptor.encrypt(pwdEdit.getText().toString().trim()) : "";
@@ -155,9 +155,9 @@ public class BindPhoneDialog extends PhoneInputBase {
     public void onCloseClicked(boolean isBack) {
         if (!TextUtils.isEmpty(mUserName)) {
             CallbackDispatcher.getInstance().dispatch(mUserName, true, -1);
-            if(mListener!=null){
-                mListener.onCancelled();
-            }
+        }
+        if(mListener!=null){
+            mListener.onCancelled();
         }
     }
 

@@ -46,6 +46,9 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
     private boolean dismissable;
     public static final String DIALOG_TAG = "LoginDialog";
 
+    public LoginDialog() {
+    }
+
     public LoginDialog(AccountController.LoginCallback callback, boolean dismissable) {
         loginCallback = callback;
         this.dismissable = dismissable;
@@ -126,7 +129,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
                 return;
             }
             if (isChecked) {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordInput.setSelection(passwordInput.getEditableText().length());
             } else {
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

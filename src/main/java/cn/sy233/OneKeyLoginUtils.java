@@ -311,7 +311,9 @@ public class OneKeyLoginUtils {
                         // Cleared before reporting the cancel, so the later loginAuth result does
                         // not also reach callback or listener. The caller sees only the -2 cancel.
                         callbackEnabled = false;
-                        callback.onFailure(-2, "取消登录");
+                        if (callback != null) {
+                            callback.onFailure(-2, "取消登录");
+                        }
                     }
                 }).build();
 
@@ -335,7 +337,9 @@ public class OneKeyLoginUtils {
                         loginModel.jgToken = message;
                         AccountController.getInstance(activity).loginWithoutCallback(tag, loginModel, "loginSuccess", "loginError");
                     } else if (code == 6002) {
-                        callback.onFailure(-2, "取消登录");
+                        if (callback != null) {
+                            callback.onFailure(-2, "取消登录");
+                        }
                     } else {
                         listener.onFailure(message);
                     }

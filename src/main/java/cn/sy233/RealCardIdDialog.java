@@ -76,7 +76,7 @@ public class RealCardIdDialog extends BaseDialogFragment {
      */
     public static boolean isChineseChar(char c) {
         Character.UnicodeBlock ub = Character.UnicodeBlock.of(c);
-        if ((ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS)
+        if (c == '\u00B7' || (ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS)
                 || (ub == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
                 || (ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A)
                 || (ub == Character.UnicodeBlock.GENERAL_PUNCTUATION)

@@ -178,9 +178,12 @@ public void onClick(View view) {
                 File path = Environment.getExternalStorageDirectory();
 				File file = new File(path, savpwdImage);
                 FileOutputStream fos = new FileOutputStream(file);
-                cachedBmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-				fos.flush();
-				fos.close();
+                try {
+                    cachedBmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 //保存图片后发送广播通知更新数据库
                 MediaStore.Images.Media.insertImage(activity.getContentResolver(),

@@ -181,8 +181,8 @@ public class UpdatePayPwdDialog extends PasswordChangeBase {
         UserInfo info = getUserInfo();
         if (info != null) {
             info.isReflash = true;
-            saveUserInfo(info);
             info.isPayPwd = false;
+            saveUserInfo(info);
         }
         dismiss();
     }

@@ -31,6 +31,9 @@ public class QQAuthDialog extends BaseDialogFragment {
     private boolean fromLogin;
     private boolean bindMode;
 
+    public QQAuthDialog() {
+    }
+
     public QQAuthDialog(AccountController.LoginCallback loginCallback, boolean fromLogin, boolean bindMode) {
         this.callback = loginCallback;
         this.fromLogin = fromLogin;
