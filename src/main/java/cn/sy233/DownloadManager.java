@@ -40,8 +40,8 @@ public class DownloadManager implements RemoteClient {
 	private List<UpdateInfo> activeList;// 下载中列表
 	private List<UpdateInfo> finishedList;// 已下载列表
 	/**
-	 * Keyed by action code. Every list in it is walked on each refreshLists call. Nothing in this
-	 * class removes entries from it.
+	 * Keyed by action code. Every list in it is walked on each refreshLists call. Only
+	 * removeFromLists removes entries from it.
 	 */
 	private SparseArray<List<UpdateInfo>> groupedUpdates;
 	private Map<String, StatusListener> listeners;
@@ -51,10 +51,15 @@ public class DownloadManager implements RemoteClient {
 	 */
 	private List<UpdateInfo> finishedPending;
 
+	/**
+	 * Requests that arrive while the first bind is still pending, in the order they came.
+	 */
+	private List<ServiceReadyCallback> waitingCallbacks = new ArrayList<>();
+
 	private ProgressListener progressListener;
 
 	private static DownloadManager instance;
-	DownloadController downloadService;
+	volatile DownloadController downloadService;
 	private MessengerHolder downloaderClient;
 	private Context appContext;
 	private Handler mainHandler;
@@ -76,14 +81,16 @@ public class DownloadManager implements RemoteClient {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Only the first request binds and starts the poller. Later requests run the
-				// callback at once.
+				// Only the first request binds and starts the poller. Later requests wait behind
+				// it while the bind is pending, and run the callback at once after that.
 				case MSG_START_SERVICE:
 					ServiceReadyCallback callback = (ServiceReadyCallback) msg.obj;
 					if (downloaderClient == null) {
 						downloaderClient = DownloaderFactory.createServiceBinder(DownloadManager.this, DownloaderService.class);
 						downloaderClient.bind(appContext);
 						executor.execute(new WaitForServiceTask(callback));
+					} else if (downloadService == null) {
+						waitingCallbacks.add(callback);
 					} else {
 						if (callback != null) {
 							callback.onServiceReady(downloadService);
@@ -95,6 +102,16 @@ public class DownloadManager implements RemoteClient {
 					if (callback1 != null) {
 						callback1.onServiceReady(downloadService);
 					}
+					// Then the waiting requests in order; once a callback has unbound the service,
+					// the rest are asked again and bind anew.
+					for (ServiceReadyCallback waiting : waitingCallbacks) {
+						if (downloadService != null) {
+							waiting.onServiceReady(downloadService);
+						} else {
+							requestService(waiting);
+						}
+					}
+					waitingCallbacks.clear();
 					break;
 				}
 			}
@@ -514,6 +531,9 @@ public class DownloadManager implements RemoteClient {
 	public void removeFromLists(UpdateInfo info) {
 		finishedList.remove(info);
 		activeList.remove(info);
+		for (int n = 0; n < groupedUpdates.size(); n++) {
+			groupedUpdates.valueAt(n).remove(info);
+		}
 	}
 
 	public DownloadInfo findDownloadInfo(String key) {
@@ -527,15 +547,25 @@ public class DownloadManager implements RemoteClient {
 	}
 
 	/**
-	 * Pause requests are posted to the main handler, so they run after the clearing and unbinding
-	 * below.
+	 * Pause requests are posted to the main handler, so when there are any, the clearing and
+	 * unbinding below are posted the same way and run after them.
 	 */
 	public void release() {
 		applyActionToList(activeList, ACTION_PAUSE, true);
-		listeners.clear();
-		finishedList.clear();
-		activeList.clear();
-		stopDownloadService();
+		ServiceReadyCallback clearAndUnbind = new ServiceReadyCallback() {
+			@Override
+			public void onServiceReady(DownloadController service) {
+				listeners.clear();
+				finishedList.clear();
+				activeList.clear();
+				stopDownloadService();
+			}
+		};
+		if (activeList.isEmpty()) {
+			clearAndUnbind.onServiceReady(downloadService);
+		} else {
+			requestService(clearAndUnbind);
+		}
 	}
 
 	private void stopDownloadService() {

@@ -27,10 +27,14 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
+    public long contentLength() throws IOException {
+        return requestBody.contentLength();
+    }
+
+    @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // A new wrapper for every call: a retry or redirect writes again, to a new sink.
+        bufferedSink = Okio.buffer(wrapSink(sink));
         requestBody.writeTo(bufferedSink);
         bufferedSink.flush();
     }

@@ -2,6 +2,7 @@ package cn.sy233;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,16 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.sy233.sdk.datamanager.UpdateInfo;
+import cn.sy233.sdk.download.impl.DownloadInfo;
 import cn.sy233.sdk.download.impl.DownloaderService;
 import cn.sy233.stub.SdkServer;
 
 import com.alibaba.fastjson.JSON;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class UpdateTest extends SdkTestCase {
@@ -106,6 +114,99 @@ public class UpdateTest extends SdkTestCase {
         assertArrayEquals(server.file(SdkServer.GAME_APK), Files.readAllBytes(apk.toPath()));
         assertEquals(2, server.count(SdkServer.GAME_APK));
         for (long bytes : progress) assertTrue(bytes + " < " + paused, bytes >= paused); // a Range request, not a restart
+    }
+
+    @Test
+    public void twoQuickTapsOnOkDownloadTheApkOnce() throws Exception {
+        UpgradeDialog dialog = openUpgradeDialog();
+        TextView ok = view(dialog, "sy233bt_ok");
+        ok.performClick();
+        ok.performClick(); // before the service is bound
+        await(() -> "安装".contentEquals(ok.getText()));
+        assertArrayEquals(server.file(SdkServer.GAME_APK), Files.readAllBytes(new File(app.getExternalCacheDir(), "game.apk").toPath()));
+        assertEquals(1, server.count(SdkServer.GAME_APK));
+    }
+
+    @Test
+    public void theSavedUpdateKeepsItsVersionText() throws Exception {
+        UpgradeDialog dialog = openUpgradeDialog();
+        TextView ok = view(dialog, "sy233bt_ok");
+        ok.performClick();
+        await(() -> "安装".contentEquals(ok.getText()));
+        assertEquals("New levels", DbManagerFactory.getDbManager(app).findAll(UpdateInfo.class).get(0).versionDesc);
+    }
+
+    @Test
+    public void losingTheNetworkPausesTheDownload() throws Exception {
+        UpgradeDialog dialog = openUpgradeDialog();
+        TextView ok = view(dialog, "sy233bt_ok");
+        ok.performClick();
+        await(() -> "暂停".contentEquals(ok.getText()));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> !"暂停".contentEquals(ok.getText()));
+        assertEquals("继续", ok.getText().toString());
+    }
+
+    @Test
+    public void releaseDuringADownloadPausesItAndBindsNoMore() throws Exception {
+        UpgradeDialog dialog = openUpgradeDialog();
+        TextView ok = view(dialog, "sy233bt_ok");
+        ok.performClick();
+        await(() -> "暂停".contentEquals(ok.getText()));
+        DownloadManager.getInstance(app).release();
+        idle();
+        sleep(800);
+        idle();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertFalse(new File(app.getExternalCacheDir(), "game.apk").exists());
+    }
+
+    @Test
+    public void aDownloadPausedWhileWaitingRunsOnceWhenResumed() throws Exception {
+        openUpgradeDialog();
+        for (int i = 0; i < 4; i++) service.startDownload(apkDownload("apk" + i));
+        service.stopDownload("apk3"); // waits for one of the three pool threads
+        service.resumeDownload("apk3");
+        await(() -> new File(app.getExternalCacheDir(), "apk2.apk").exists());
+        sleep(300);
+        assertEquals(4, server.count(SdkServer.GAME_APK));
+        await(() -> new File(app.getExternalCacheDir(), "apk3.apk").exists());
+    }
+
+    @Test
+    public void resumingARunningDownloadKeepsOneWriter() throws Exception {
+        openUpgradeDialog();
+        service.startDownload(apkDownload("apk0"));
+        service.resumeDownload("apk0");
+        File apk = new File(app.getExternalCacheDir(), "apk0.apk");
+        await(() -> server.count(SdkServer.GAME_APK) > 0);
+        sleep(300);
+        assertEquals(1, server.count(SdkServer.GAME_APK));
+        await(apk::exists);
+        assertArrayEquals(server.file(SdkServer.GAME_APK), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aRetriedUploadIsWrittenToTheNewSink() throws Exception {
+        List<Long> written = new ArrayList<>();
+        ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse("text/plain"), "abc"),
+                (current, total, done) -> written.add(current));
+        Buffer first = new Buffer();
+        Buffer second = new Buffer();
+        body.writeTo(first);
+        body.writeTo(second);
+        assertEquals("abc", second.readUtf8());
+        assertEquals(Arrays.asList(3L, 3L), written);
+    }
+
+    /** The game APK as a download of its own, saved as <id>.apk in the external cache. */
+    private DownloadInfo apkDownload(String id) {
+        DownloadInfo info = new DownloadInfo(id, new File(app.getExternalCacheDir(), id + ".apk").getAbsolutePath(), "com.ixnetia.sdk",
+                SdkServer.md5(server.file(SdkServer.GAME_APK)));
+        info.mUri = "https://api.gameportal.example" + SdkServer.GAME_APK;
+        return info;
     }
 
     private String buildNo() throws Exception {

@@ -78,6 +78,9 @@ public class UpdateInfo implements Serializable {
         temp.filePath = this.filePath;
         temp.isSdk = this.isSdk;
         temp.isPatch = this.isPatch;
+        temp.forceUpdate = this.forceUpdate;
+        temp.buildNo = this.buildNo;
+        temp.versionDesc = this.versionDesc;
         return temp;
     }
 

@@ -30,8 +30,9 @@ import cn.sy233.sdk.download.DownloadProgressInfo;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.xutils.ex.DbException;
 
@@ -161,6 +162,7 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 		} else {
 			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 			if (activeNetwork == null) {//网络未连接
+				networkChanged = isConnected || isWifi;
 				isConnected = false;
 				isWifi = false;
 			} else {
@@ -260,14 +262,16 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 				(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Removes every notification posted by this app, not only download ones.
 		manager.cancelAll();
+		executor.shutdown();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// At most three downloads run at once; later ones wait in the queue.
-		executor = new ScheduledThreadPoolExecutor(3);
+		// At most three downloads run at once; later ones wait in the queue. The queue holds the
+		// threads themselves, so stopDownload can take a waiting one out.
+		executor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 		dbManager = DbManagerFactory.create(this);
 		// Polled before the receiver is registered so isConnected is valid before the first
 		// broadcast.
@@ -350,8 +354,13 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 				startDownload(info);
 			}
 		} else {
+			// Only a thread that has stopped short of the end is queued again; a running one
+			// just carries on.
+			boolean stopped = downloadThread.isStopped() && !downloadThread.isFinished();
 			downloadThread.setPaused(false);
-			executor.execute(downloadThread);
+			if (stopped) {
+				executor.execute(downloadThread);
+			}
 		}
 
 	}
