@@ -54,7 +54,9 @@ public class ReportManager {
                 ReportBucket pagerBucket = new ReportBucket("pagers");
                 ReportBucket eventBucket = new ReportBucket("events");
 
-                distributeEvents(pendingEvents, openBucket, activityBucket, pagerBucket, eventBucket);
+                synchronized (pendingEvents) {
+                    distributeEvents(pendingEvents, openBucket, activityBucket, pagerBucket, eventBucket);
+                }
             }
 
             private void putErrors(List<ErrorInfo> errors) {
@@ -185,7 +187,9 @@ public class ReportManager {
     }
 
     public void enqueue(ReportEvent event) {
-        pendingEvents.push(event);
+        synchronized (pendingEvents) {
+            pendingEvents.push(event);
+        }
         flush();
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BulletinAndLifecycleTest extends SdkTestCase {
@@ -82,5 +83,22 @@ public class BulletinAndLifecycleTest extends SdkTestCase {
         assertEquals(0, server.count("/sdk/user/exit"));
         controller.pause().stop().destroy();
         await(() -> server.count("/sdk/user/exit") == 1);
+    }
+
+    @Test
+    public void activityTimesQueuedInQuickSuccessionLeaveEveryFlushRunning() throws Exception {
+        launch();
+        List<Throwable> died = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { synchronized (died) { died.add(e); } });
+        try {
+            for (int i = 0; i < 200; i++) {
+                EventReporter.reportActivityDuration(activity);
+            }
+            sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), died);
     }
 }
