@@ -166,6 +166,7 @@ public class ApiRequest extends RequestBody {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    deliverMessage(1000, EMPTY_STRING, callback);
                 }
             }
         });

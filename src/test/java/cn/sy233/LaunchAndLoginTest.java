@@ -53,4 +53,22 @@ public class LaunchAndLoginTest extends SdkTestCase {
         assertNull(AccountController.getInstance(null).getUserInfo());
         assertEquals(0, server.count(HEARTBEAT));
     }
+
+    @Test
+    public void aRequestRefusedBeforeInitStillReachesItsCallback() throws Exception {
+        server.answer("/sdk/game/updateSdkVersion", 500, "busy", null);
+        final int[] failure = {0};
+        new ApiRequest.RequestBuilder().useSignedPost().setUrl("https://api.gameportal.example/sdk/game/updateSdkVersion")
+                .build().enqueue2(new HttpCallback() {
+                    @Override
+                    public void onSuccess(int code, HttpResponse response) {
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        failure[0] = code;
+                    }
+                });
+        await(() -> failure[0] != 0);
+    }
 }
