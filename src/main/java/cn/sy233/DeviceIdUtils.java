@@ -78,7 +78,7 @@ public class DeviceIdUtils {
                     FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(file);
-                        FileUtils.writeString(fos, aid);
+                        FileUtils.writeString(fos, TextUtils.isEmpty(psdType) ? aid : psdType);
                     } finally {
                         FileUtils.closeOutputStream(fos);
                     }

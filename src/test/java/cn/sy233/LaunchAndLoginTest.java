@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import cn.sy233.sdk.usercenter.controller.AccountController;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 public class LaunchAndLoginTest extends SdkTestCase {
     static final String HEARTBEAT = "/sdk/idcard/v16/heartbeat";
@@ -70,5 +75,14 @@ public class LaunchAndLoginTest extends SdkTestCase {
                     }
                 });
         await(() -> failure[0] != 0);
+    }
+
+    @Test
+    public void launchKeepsTheCachedDeviceIdWhenItWritesTheStorageFile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Android").mkdirs());
+        CacheManager.getInstance(RuntimeEnvironment.getApplication()).put("HeaderUUID", "device-7");
+        launch();
+        assertEquals("device-7", CacheManager.peekInstance().get("HeaderUUID"));
     }
 }
