@@ -179,7 +179,7 @@ public final class Base64 {
                 System.arraycopy(decodedValid, 0, decoded, 0, encodedIndex);
                 decoded[encodedIndex] = (byte) (b0 << 2 | (b1 >> 4));
                 return decoded;
-            } else if (!isPadChar(one) && isPadChar(two)) {
+            } else if (isValidBase64Char(one) && isPadChar(two)) {
                 b2 = DECODE_TABLE[one];
                 if ((b2 & 3) != 0) {
                     return null;

@@ -255,6 +255,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
             @Override
             public void run() {
                 if (loadingCount <= 0 && loadingDialog != null) {
+                    sHandler.removeCallbacks(dismissRunnable);
                     loadingDialog.dismiss();
                 }
             }

@@ -173,7 +173,7 @@ public class ReportManager {
         dev.put("product", Build.PRODUCT);
         dev.put("serial", Build.SERIAL);
         dev.put("radioVer", Build.getRadioVersion());
-        dev.put("releTime", Build.VERSION.RELEASE);
+        dev.put("releTime", Build.TIME);
 
         return dev;
     }
