@@ -56,20 +56,20 @@ public class WebViewJsBridge {
             new Respons(request.callbackId).returnRespons();
             return;
         }
-        Method[] methods1 = target.getClass().getDeclaredMethods();
-        Method[] methods2 = target.getClass().getSuperclass().getDeclaredMethods();
-        Method[] finalMethods = new Method[methods1.length + methods2.length];
-        System.arraycopy(methods1, 0, finalMethods, 0, methods1.length);
-        System.arraycopy(methods2, 0, finalMethods, methods1.length, methods2.length);
+        Method[] ownMethods = target.getClass().getDeclaredMethods();
+        Method[] superMethods = target.getClass().getSuperclass().getDeclaredMethods();
+        Method[] allMethods = new Method[ownMethods.length + superMethods.length];
+        System.arraycopy(ownMethods, 0, allMethods, 0, ownMethods.length);
+        System.arraycopy(superMethods, 0, allMethods, ownMethods.length, superMethods.length);
         Object[] params = {request, new Respons(request.callbackId)};
         boolean found = false;
 
-        for (Method method : finalMethods) {
-            CallbackMethad triggerEvent = method.getAnnotation(CallbackMethad.class);
-            if (triggerEvent == null) {
+        for (Method method : allMethods) {
+            CallbackMethad callbackMethad = method.getAnnotation(CallbackMethad.class);
+            if (callbackMethad == null) {
                 continue;
             }
-            if (triggerEvent.id().equalsIgnoreCase(methodName)) {
+            if (callbackMethad.id().equalsIgnoreCase(methodName)) {
                 found = true;
                 method.setAccessible(true);
                 try {
