@@ -26,7 +26,7 @@ public class WebViewDialog extends BaseDialogFragment  {
         String url = getArguments().getString(urlKey);
         setTitleText(getArguments().getString(titleKey));
 
-        webView = (WebView) findViewById2(6001);
+        webView = (WebView) findViewById2(WebViewPanel.WebIds.webViewId);
         webView.loadUrl(buildUrl(url));
         View back_item=findViewById2(ResourceHelper.getViewId(activity, "back"));
         if (back_item!=null){

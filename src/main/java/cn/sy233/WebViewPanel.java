@@ -40,7 +40,7 @@ public class WebViewPanel extends LinearLayout {
         setGravity(Gravity.CENTER);
 
         LinearLayout contentView = new LinearLayout(getContext());
-        contentView.setId(3333);
+        contentView.setId(BaseDialogFragment.CONTENT_VIEW_ID);
         LayoutParams contentViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         int margin = DensityUtils.toPx(getContext(), 20);
         contentView.setLayoutParams(contentViewParams);
