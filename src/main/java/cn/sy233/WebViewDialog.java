@@ -84,18 +84,18 @@ public class WebViewDialog extends BaseDialogFragment  {
         String uuid = (String) CacheManager.peekInstance().get("HeaderUUID");
 
         GameInfo gameInfo = (GameInfo) CacheManager.peekInstance().get("gameInfo");
-        Map<String, Object> m = new HashMap<>();
-        m.put("uuid", uuid);
+        Map<String, Object> headerParams = new HashMap<>();
+        headerParams.put("uuid", uuid);
         if (!TextUtils.isEmpty(token)) {
-            m.put("token", token);
+            headerParams.put("token", token);
         }
         if (gameInfo != null) {
-            m.put("appKey", gameInfo.appKey);
+            headerParams.put("appKey", gameInfo.appKey);
         }
-        m.put("",  9);
-        m.put("gamePlatform", "android");
-        DebugLog.error("headerParams" + m.keySet());
-        token = ApiRequest. encodeEncrypted(m, desKey);
+        headerParams.put("",  9);
+        headerParams.put("gamePlatform", "android");
+        DebugLog.error("headerParams" + headerParams.keySet());
+        token = ApiRequest. encodeEncrypted(headerParams, desKey);
         return url.contains("?") ? (url + "&token=" + token + "&sign=" + sign) : (url + "?token=" + token + "&sign=" + sign);
     }
 
