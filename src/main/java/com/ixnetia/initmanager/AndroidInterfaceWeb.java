@@ -44,8 +44,8 @@ public class AndroidInterfaceWeb {
     }
 
     public interface WebJsInterfaceCallback {
-        void goLogin(String goLogin);
+        void goLogin(String roleInfo);
 
-        void goPay(String goPay);
+        void goPay(String payInfo);
     }
 }

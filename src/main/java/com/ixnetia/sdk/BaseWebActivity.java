@@ -117,15 +117,15 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
     /**
      * 第三步，游戏上传角色信息
      *
-     * @param goLogin 以逗号分隔的角色信息
+     * @param roleInfo 以逗号分隔的角色信息
      */
     @Override
-    public void goLogin(String goLogin) {
-        Log.d(TAG, "上传角色信息：" + goLogin);
-        if (goLogin == null) {
+    public void goLogin(String roleInfo) {
+        Log.d(TAG, "上传角色信息：" + roleInfo);
+        if (roleInfo == null) {
             return;
         }
-        String[] data = goLogin.split(",");
+        String[] data = roleInfo.split(",");
         if (data.length < 5) {
             Log.d(TAG, "角色信息格式错误");
             return;
@@ -136,15 +136,15 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
     /**
      * 第四步，支付
      *
-     * @param goPay 以逗号分隔的支付信息
+     * @param payInfo 以逗号分隔的支付信息
      */
     @Override
-    public void goPay(String goPay) {
-        Log.d(TAG, "上传支付信息：" + goPay);
-        if (goPay == null) {
+    public void goPay(String payInfo) {
+        Log.d(TAG, "上传支付信息：" + payInfo);
+        if (payInfo == null) {
             return;
         }
-        String[] data = goPay.split(",");
+        String[] data = payInfo.split(",");
         if (data.length < 4) {
             Log.d(TAG, "支付信息格式错误");
             return;
@@ -163,11 +163,11 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
                 data[3],//游戏透传参数
                 new IPayResultCallback() {
                     @Override
-                    public void payResult(int i, String s) {
-                        if (i == 0) {//支付成功
+                    public void payResult(int code, String msg) {
+                        if (code == 0) {//支付成功
                             Log.d(TAG, "支付成功");
                         } else {//支付失败
-                            Log.d(TAG, "支付失败" + s);
+                            Log.d(TAG, "支付失败" + msg);
                         }
                     }
                  });
