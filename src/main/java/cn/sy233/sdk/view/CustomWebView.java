@@ -242,8 +242,7 @@ public class CustomWebView extends WebView {
     }
     @Override
     public int computeVerticalScrollRange() {
-        int offset = super.computeVerticalScrollRange();
-        return offset;
+        return super.computeVerticalScrollRange();
     }
 
     @Override
