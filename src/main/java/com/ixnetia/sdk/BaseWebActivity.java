@@ -69,8 +69,6 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
             Log.d(TAG, "登录成功:" + userInfo.toString());
             String user_id = userInfo.getUid();
             String token = userInfo.getToken();
-            long timestamp = System.currentTimeMillis();
-            String tiemes = String.valueOf(timestamp / 1000);
             String url = URL + "?user_id=" + user_id + "&token=" + token;
             Log.d(TAG, "url:" + URL + "?user_id=" + user_id);
             getUrl(url);
@@ -96,8 +94,6 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
             Log.d(TAG, "切换账号成功:" + userInfo.toString());
             String user_id = userInfo.getUid();
             String token = userInfo.getToken();
-            long timestamp = System.currentTimeMillis();
-            String tiemes = String.valueOf(timestamp / 1000);
             String url = URL + "?user_id=" + user_id + "&token=" + token;
             Log.d(TAG, "url:" + URL + "?user_id=" + user_id);
             getUrl(url);
