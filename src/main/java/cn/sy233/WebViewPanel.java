@@ -18,8 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import java.util.HashMap;
-
 /**
  * Panel with an untitled header above a WebView, with a thin progress bar stacked over the WebView
  * in a FrameLayout.
@@ -42,7 +40,6 @@ public class WebViewPanel extends LinearLayout {
         LinearLayout contentView = new LinearLayout(getContext());
         contentView.setId(BaseDialogFragment.CONTENT_VIEW_ID);
         LayoutParams contentViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        int margin = DensityUtils.toPx(getContext(), 20);
         contentView.setLayoutParams(contentViewParams);
         contentView.setOrientation(VERTICAL);
         addView(contentView);
@@ -83,7 +80,6 @@ public class WebViewPanel extends LinearLayout {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                     long contentLength) {
-                HashMap<String, String> customHeaders = new HashMap<>();
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 getContext().startActivity(intent);
