@@ -115,7 +115,7 @@ public class BindUserNameDialog extends UsernameInputBase {
     }
 
     @CallbackMethad(id = "bindError")
-    private void onCloseAll(Object... data) {
+    private void onBindError(Object... data) {
         hideLoading();
         // data[1] must be a String, or the cast throws.
         Toast.makeText(activity, (String) data[1], Toast.LENGTH_SHORT).show();

@@ -124,7 +124,7 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
      * 成功的得到数据
      */
     @CallbackMethad(id = "getSuccess")
-    private void onCloseAll(Object... data) {
+    private void onSubAccountSuccess(Object... data) {
         hideLoading();
         if (isCreateMode) {
             showToast("恭喜！创建小号成功");

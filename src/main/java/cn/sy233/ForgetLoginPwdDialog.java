@@ -82,7 +82,7 @@ public class ForgetLoginPwdDialog extends PhoneInputBase {
     }
 
     @CallbackMethad(id = "updateSuccess")
-    private void updateCountdown(Object... data) {
+    private void onResetSuccess(Object... data) {
         hideLoading();
         showToast("重置成功");
         dismiss();

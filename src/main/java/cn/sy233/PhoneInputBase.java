@@ -120,7 +120,7 @@ public abstract class PhoneInputBase extends BaseDialogFragment implements View.
     }
 
     @CallbackMethad(id = "getVeriCodeSuccess")
-    protected void onCloseAll(Object... args) {
+    protected void onVeriCodeSuccess(Object... args) {
         hideLoading();
         Toast.makeText(activity, "发送验证码成功", Toast.LENGTH_SHORT).show();
         getCodeButton.setEnabled(false);
@@ -131,7 +131,7 @@ public abstract class PhoneInputBase extends BaseDialogFragment implements View.
         countdownTimer = new Timer();
         // The first tick comes after 1 s. t starts at 60, so ticks carry 59, 58 … 0, -1, and the
         // -1 tick ends the countdown about 61 s after sending. The timer thread only passes the
-        // value on through CallbackManager and does not touch views.
+        // value on through CallbackDispatcher and does not touch views.
         countdownTimer.schedule(new TimerTask() {
             int t = 60;
 

@@ -78,7 +78,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
         }, 2000);
 
         // Starts after 400 ms and then ticks every 400 ms. Each tick dispatches "textProgress",
-        // which reaches onCloseAll only after onResume has registered this dialog. onDestroy
+        // which reaches onTextProgress only after onResume has registered this dialog. onDestroy
         // cancels the timer.
         progressTimer = new Timer();
 
@@ -118,7 +118,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
      * usernameAnim2, matching the view that bindViews makes visible.
      */
     @CallbackMethad(id = "textProgress")
-    private void onCloseAll(Object... objects) {
+    private void onTextProgress(Object... objects) {
         dotIndex++;
         if (userInfo.isGuest()) {
             usernameAnim.setText(dots[dotIndex % dots.length]);

@@ -95,7 +95,7 @@ public class RegisterByPhoneDialog extends PhoneInputBase {
 	}
 
 	@CallbackMethad(id = "registerError")
-	private void updateCountdown(Object... args) {
+	private void onRegisterError(Object... args) {
 		hideLoading();
 		Toast.makeText(activity, (String) args[1], Toast.LENGTH_SHORT).show();
 	}

@@ -138,7 +138,7 @@ public void onClick(View view) {
 	}
 
 	@CallbackMethad(id = "registerError")
-	private void onCloseAll(Object... args) {
+	private void onRegisterError(Object... args) {
 		hideLoading();
 		Toast.makeText(activity, (String) args[1], Toast.LENGTH_SHORT).show();
 	}

@@ -134,7 +134,7 @@ public class QQAuthDialog extends BaseDialogFragment {
      * 登录流程完成
      */
     @CallbackMethad(id = "loginSuccess")
-    private void onCloseAll(Object... args) {
+    private void onLoginSuccess(Object... args) {
         hideLoading();
         if (callback != null)
             callback.onSuccess(getUserInfo());
