@@ -12,25 +12,25 @@ import cn.sy233.sdk.usercenter.model.UserInfo;
 
 public class BindPhoneDialog extends PhoneInputBase {
 
-    private static final String KEY_USER_NAME = "data1";
+    private static final String KEY_CALLBACK_ID = "data1";
     private static final String KEY_CHANGE_MODE = "data2";
     private static final String KEY_SHOW_AGREEMENT = "data3";
     private static final String KEY_PASSWORD = "data4";
 
-    private String mUserName;
+    private String mCallbackId;
 
     private boolean mChangeMode;
     private boolean mShowAgreement;
     private String mPassword;
 
-    public static BindPhoneDialog newInstance(String phone, boolean changeMode, boolean showAgreement) {
-        return newInstance(phone, changeMode, showAgreement, "");
+    public static BindPhoneDialog newInstance(String callbackId, boolean changeMode, boolean showAgreement) {
+        return newInstance(callbackId, changeMode, showAgreement, "");
     }
 
-    public static BindPhoneDialog newInstance(String userName, boolean changeMode, boolean showAgreement, String pwd) {
+    public static BindPhoneDialog newInstance(String callbackId, boolean changeMode, boolean showAgreement, String pwd) {
         BindPhoneDialog dialog = new BindPhoneDialog();
         Bundle args = new Bundle();
-        args.putString(KEY_USER_NAME, userName);
+        args.putString(KEY_CALLBACK_ID, callbackId);
         args.putBoolean(KEY_CHANGE_MODE, changeMode);
         args.putBoolean(KEY_SHOW_AGREEMENT, showAgreement);
         args.putString(KEY_PASSWORD, pwd);
@@ -41,7 +41,7 @@ public class BindPhoneDialog extends PhoneInputBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mUserName = getArguments().getString(KEY_USER_NAME, "");
+        mCallbackId = getArguments().getString(KEY_CALLBACK_ID, "");
         mChangeMode = getArguments().getBoolean(KEY_CHANGE_MODE, false);
         mShowAgreement = getArguments().getBoolean(KEY_SHOW_AGREEMENT, false);
         mPassword = getArguments().getString(KEY_PASSWORD, "");
@@ -79,7 +79,7 @@ public class BindPhoneDialog extends PhoneInputBase {
                 registerByUsernameView.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BindUserNameDialog dialog = BindUserNameDialog.newInstance(mUserName);
+                        BindUserNameDialog dialog = BindUserNameDialog.newInstance(mCallbackId);
                         dialog.show(getFragmentManager(), "BindUserNameDialog");
                     }
                 });
@@ -139,8 +139,8 @@ public class BindPhoneDialog extends PhoneInputBase {
         info.isLoginPwd = true;
 
         saveUserInfo(info);
-        if (!TextUtils.isEmpty(mUserName)) {
-            CallbackDispatcher.getInstance().dispatch(mUserName, true, 1);
+        if (!TextUtils.isEmpty(mCallbackId)) {
+            CallbackDispatcher.getInstance().dispatch(mCallbackId, true, 1);
         }
         dismiss();
     }
@@ -153,8 +153,8 @@ public class BindPhoneDialog extends PhoneInputBase {
 
     @Override
     public void onCloseClicked(boolean isBack) {
-        if (!TextUtils.isEmpty(mUserName)) {
-            CallbackDispatcher.getInstance().dispatch(mUserName, true, -1);
+        if (!TextUtils.isEmpty(mCallbackId)) {
+            CallbackDispatcher.getInstance().dispatch(mCallbackId, true, -1);
         }
         if(mListener!=null){
             mListener.onCancelled();

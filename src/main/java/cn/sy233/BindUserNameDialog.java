@@ -20,17 +20,17 @@ public class BindUserNameDialog extends UsernameInputBase {
      * The value given here is read back in initViews under ARG_KEY, with "" when it is absent. It
      * is then passed to CallbackDispatcher when the bind succeeds and when the dialog is closed.
      */
-    public static BindUserNameDialog newInstance(String arg0) {
+    public static BindUserNameDialog newInstance(String callbackId) {
 
         BindUserNameDialog simpleDialog = new BindUserNameDialog();
         Bundle args = new Bundle();
-        args.putString(ARG_KEY, arg0);
+        args.putString(ARG_KEY, callbackId);
 
         simpleDialog.setArguments(args);
         return simpleDialog;
     }
 
-    private String userName;
+    private String callbackId;
     private BindPhoneDialog.BindPhoneCallback listener;
 
     public void setListener(BindPhoneDialog.BindPhoneCallback listener) {
@@ -40,7 +40,7 @@ public class BindUserNameDialog extends UsernameInputBase {
     @Override
     protected void initViews() {
         super.initViews();
-        userName = getArguments().getString(ARG_KEY,"");
+        callbackId = getArguments().getString(ARG_KEY,"");
         usernameEdit.setHint(ResourceHelper.getStringValue(activity, "sy233input_username"));
         setTitleText("绑定用户名");
         // The password row is shown only while the account has no login password. doBind sends a
@@ -103,8 +103,8 @@ public class BindUserNameDialog extends UsernameInputBase {
         usernameEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(userName)) {
-                    CallbackDispatcher.getInstance().dispatch(userName, true, 1);
+                if (!TextUtils.isEmpty(callbackId)) {
+                    CallbackDispatcher.getInstance().dispatch(callbackId, true, 1);
                 }
             }
         }, 100l);
@@ -123,8 +123,8 @@ public class BindUserNameDialog extends UsernameInputBase {
 
     @Override
     public void onCloseClicked(boolean isRememberLogin) {
-        // Closing always dispatches with -1, even when userName is empty.
-        CallbackDispatcher.getInstance().dispatch(userName, true, -1);
+        // Closing always dispatches with -1, even when callbackId is empty.
+        CallbackDispatcher.getInstance().dispatch(callbackId, true, -1);
         if (listener != null) {
             listener.onCancelled();
         }

@@ -12,12 +12,12 @@ import cn.sy233.sdk.usercenter.model.UserInfo;
 
 public class RegisterByPhoneDialog extends PhoneInputBase {
 	private static final String ARG_KEY = "data1";
-	private String userName;
+	private String callbackId;
 
-	public static RegisterByPhoneDialog newInstance(String data) {
+	public static RegisterByPhoneDialog newInstance(String callbackId) {
 		RegisterByPhoneDialog fragment = new RegisterByPhoneDialog();
 		Bundle args = new Bundle();
-		args.putString(ARG_KEY, data);
+		args.putString(ARG_KEY, callbackId);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -30,7 +30,7 @@ public class RegisterByPhoneDialog extends PhoneInputBase {
 		setTitleText("手机号注册");
 		phoneEdit.setHint("请输入手机号");
 
-		userName = getArguments().getString(ARG_KEY, "");
+		callbackId = getArguments().getString(ARG_KEY, "");
 
 		findViewByName("bt_regster_by_username")
 				.setOnClickListener(new View.OnClickListener() {
@@ -78,8 +78,8 @@ public class RegisterByPhoneDialog extends PhoneInputBase {
 
     @CallbackMethad(id = "onRegisterUserName")
     private void onUserNameRegisterSuccess(){
-        if (!TextUtils.isEmpty(userName)) {
-            CallbackDispatcher.getInstance().dispatch(userName, true);
+        if (!TextUtils.isEmpty(callbackId)) {
+            CallbackDispatcher.getInstance().dispatch(callbackId, true);
         }
         dismiss();
     }
@@ -88,8 +88,8 @@ public class RegisterByPhoneDialog extends PhoneInputBase {
 	private void onRegisterSuccess(LoginModel model) {
 		hideLoading();
 		Toast.makeText(activity, "注册成功", Toast.LENGTH_SHORT).show();
-		if (!TextUtils.isEmpty(userName)) {
-			CallbackDispatcher.getInstance().dispatch(userName, true);
+		if (!TextUtils.isEmpty(callbackId)) {
+			CallbackDispatcher.getInstance().dispatch(callbackId, true);
 		}
 		dismiss();
 	}

@@ -25,12 +25,12 @@ import java.io.FileOutputStream;
 
 public class RegisterByUserNameDialog extends UsernameInputBase {
 	private static final String ARG_KEY = "data1";
-	private String userName;
+	private String callbackId;
 
-    public static RegisterByUserNameDialog newInstance(String data) {
+    public static RegisterByUserNameDialog newInstance(String callbackId) {
 		RegisterByUserNameDialog fragment = new RegisterByUserNameDialog();
 		Bundle args = new Bundle();
-		args.putString(ARG_KEY, data);
+		args.putString(ARG_KEY, callbackId);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -38,7 +38,7 @@ public class RegisterByUserNameDialog extends UsernameInputBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		userName = getArguments().getString(ARG_KEY, "");
+		callbackId = getArguments().getString(ARG_KEY, "");
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -89,8 +89,8 @@ public void onClick(View view) {
 			saveAccountImage(rootView, usernameEdit.getText().toString()
 					.trim());
 		}
-		if (!TextUtils.isEmpty(userName)) {
-			CallbackDispatcher.getInstance().dispatch(userName, true);
+		if (!TextUtils.isEmpty(callbackId)) {
+			CallbackDispatcher.getInstance().dispatch(callbackId, true);
 		}
 		DialogHelper.createCustomDialog(activity,
 				"当前账号未绑定手机，绑定后可自行找回密码，保护账号安全。", "取消", "绑定",
