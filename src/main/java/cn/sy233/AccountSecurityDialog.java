@@ -159,9 +159,9 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
             final VerifyPhoneDialog verifyDialog = new VerifyPhoneDialog();
             verifyDialog.setOnVerifiedListener(new VerifyPhoneDialog.OnVerifiedListener() {
                 @Override
-                public void onVerified(String code) {
+                public void onVerified(String verifyKey) {
                     verifyDialog.dismiss();
-                    BindPhoneDialog.newInstance("", true, false, code).show(getFragmentManager(), "BindOrUnbindPhoneDialog");
+                    BindPhoneDialog.newInstance("", true, false, verifyKey).show(getFragmentManager(), "BindOrUnbindPhoneDialog");
                 }
             });
             verifyDialog.show(getFragmentManager(), "VerifyPhoneDialog");

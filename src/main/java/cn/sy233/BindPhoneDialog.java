@@ -15,25 +15,25 @@ public class BindPhoneDialog extends PhoneInputBase {
     private static final String KEY_CALLBACK_ID = "data1";
     private static final String KEY_CHANGE_MODE = "data2";
     private static final String KEY_SHOW_AGREEMENT = "data3";
-    private static final String KEY_PASSWORD = "data4";
+    private static final String KEY_VERIFY_KEY = "data4";
 
     private String mCallbackId;
 
     private boolean mChangeMode;
     private boolean mShowAgreement;
-    private String mPassword;
+    private String mVerifyKey;
 
     public static BindPhoneDialog newInstance(String callbackId, boolean changeMode, boolean showAgreement) {
         return newInstance(callbackId, changeMode, showAgreement, "");
     }
 
-    public static BindPhoneDialog newInstance(String callbackId, boolean changeMode, boolean showAgreement, String pwd) {
+    public static BindPhoneDialog newInstance(String callbackId, boolean changeMode, boolean showAgreement, String verifyKey) {
         BindPhoneDialog dialog = new BindPhoneDialog();
         Bundle args = new Bundle();
         args.putString(KEY_CALLBACK_ID, callbackId);
         args.putBoolean(KEY_CHANGE_MODE, changeMode);
         args.putBoolean(KEY_SHOW_AGREEMENT, showAgreement);
-        args.putString(KEY_PASSWORD, pwd);
+        args.putString(KEY_VERIFY_KEY, verifyKey);
         dialog.setArguments(args);
         return dialog;
     }
@@ -44,7 +44,7 @@ public class BindPhoneDialog extends PhoneInputBase {
         mCallbackId = getArguments().getString(KEY_CALLBACK_ID, "");
         mChangeMode = getArguments().getBoolean(KEY_CHANGE_MODE, false);
         mShowAgreement = getArguments().getBoolean(KEY_SHOW_AGREEMENT, false);
-        mPassword = getArguments().getString(KEY_PASSWORD, "");
+        mVerifyKey = getArguments().getString(KEY_VERIFY_KEY, "");
     }
 
     private BindPhoneCallback mListener;
@@ -105,7 +105,7 @@ public class BindPhoneDialog extends PhoneInputBase {
 
         } else {
             if (mChangeMode) {
-                AccountController.getInstance(activity).bindAccountWithCallback(getDialogTag(), phone, 22, phone, null, getUserInfo().isGuest(), "", mPassword, code, "bindSuccess", "bindError");
+                AccountController.getInstance(activity).bindAccountWithCallback(getDialogTag(), phone, 22, phone, null, getUserInfo().isGuest(), "", mVerifyKey, code, "bindSuccess", "bindError");
             } else {
                 showLoading(ResourceHelper.getStringValue(activity, ""));
                 String password = pwdLayoutVisible ? PasswordEncryptor.encrypt(pwdEdit.getText().toString().trim()) : "";

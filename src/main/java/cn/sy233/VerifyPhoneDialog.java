@@ -24,7 +24,7 @@ public class VerifyPhoneDialog extends BaseDialogFragment implements View.OnClic
     protected TextView phoneView;
     protected EditText codeInput;
     protected TextView sendCodeView;
-    private String sentCode;
+    private String verifyKey;
     private Button commitButton;
     private OnVerifiedListener verifiedListener;
 
@@ -59,9 +59,9 @@ public class VerifyPhoneDialog extends BaseDialogFragment implements View.OnClic
 
     //获取验证码success
     @CallbackMethad(id = "getVeriCodeSuccess")
-    protected void onVeriCodeSuccess(String code) {
+    protected void onVeriCodeSuccess(String key) {
         hideLoading();
-        this.sentCode = code;
+        this.verifyKey = key;
         Toast.makeText(activity, "发送验证码成功", Toast.LENGTH_SHORT).show();
         sendCodeView.setEnabled(false);
         if (countdownTimer != null) {
@@ -123,7 +123,7 @@ public class VerifyPhoneDialog extends BaseDialogFragment implements View.OnClic
         AccountController.getInstance(activity)
                 .checkSmsCode(getDialogTag(),
                         getUserInfo().phone,
-                        sentCode,
+                        verifyKey,
                         code,
                         "checkSuccessSmsCode",
                         "checkErrorSmsCode");
@@ -133,7 +133,7 @@ public class VerifyPhoneDialog extends BaseDialogFragment implements View.OnClic
     private void onCheckSuccess(Object... params) {
         hideLoading();
         if (verifiedListener != null) {
-            verifiedListener.onVerified(sentCode);
+            verifiedListener.onVerified(verifyKey);
         }
     }
 
@@ -159,7 +159,7 @@ public class VerifyPhoneDialog extends BaseDialogFragment implements View.OnClic
     }
 
     public interface OnVerifiedListener {
-        public void onVerified(String verifyString);
+        public void onVerified(String verifyKey);
     }
 
     class CodeWatcher implements TextWatcher {
