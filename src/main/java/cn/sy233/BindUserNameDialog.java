@@ -122,7 +122,7 @@ public class BindUserNameDialog extends UsernameInputBase {
     }
 
     @Override
-    public void onCloseClicked(boolean isRememberLogin) {
+    public void onCloseClicked(boolean isBack) {
         // Closing always dispatches with -1, even when callbackId is empty.
         CallbackDispatcher.getInstance().dispatch(callbackId, true, -1);
         if (listener != null) {

@@ -164,8 +164,8 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
     }
 
     @Override
-    public void onCloseClicked(boolean isRememberLogin) {
-        super.onCloseClicked(isRememberLogin);
+    public void onCloseClicked(boolean isBack) {
+        super.onCloseClicked(isBack);
         // Only closing removes the cached sub-account. The success path dismisses without removing
         // it.
         CacheManager.peekInstance().remove(NICKNAME_KEY);

@@ -322,8 +322,8 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
     }
 
     @Override
-    public void onCloseClicked(boolean cancel) {
-        super.onCloseClicked(cancel);
+    public void onCloseClicked(boolean isBack) {
+        super.onCloseClicked(isBack);
         if (loginCallback != null) {
             loginCallback.onFailure(-2, "");
         }

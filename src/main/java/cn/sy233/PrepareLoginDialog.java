@@ -231,8 +231,8 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void onCloseClicked(boolean closeAll) {
-        super.onCloseClicked(closeAll);
+    public void onCloseClicked(boolean isBack) {
+        super.onCloseClicked(isBack);
         // Makes the pending auto login skip itself, then reports the -2 cancel.
         userInteracted = true;
         if (callback != null) {

@@ -178,8 +178,8 @@ public class RealCardIdDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onCloseClicked(boolean closeAll) {
-        super.onCloseClicked(closeAll);
+    public void onCloseClicked(boolean isBack) {
+        super.onCloseClicked(isBack);
         if (callback != null) {
             callback.onCancel();
         }

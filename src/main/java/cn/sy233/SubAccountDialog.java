@@ -179,8 +179,8 @@ public class SubAccountDialog extends BaseDialogFragment implements AdapterView.
 	}
 
 	@Override
-	public void onCloseClicked(boolean biglast) {
-		super.onCloseClicked(biglast);
+	public void onCloseClicked(boolean isBack) {
+		super.onCloseClicked(isBack);
 		// Reports a cancelled login with code -2 only when not opened from the login flow.
 		if (!fromLogin) {
 			SdkMain.getInstance().onLoginError(-2, "取消登录");

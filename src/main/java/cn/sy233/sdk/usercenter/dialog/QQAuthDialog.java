@@ -125,7 +125,7 @@ public class QQAuthDialog extends BaseDialogFragment {
 
 
     @Override
-    public void onCloseClicked(boolean x) {
+    public void onCloseClicked(boolean isBack) {
         if (callback != null)
             callback.onFailure(-2, "");
     }
