@@ -33,12 +33,12 @@ public class CheckPermissionDialog extends BaseDialogFragment {
         // Runtime permissions exist only from API 23. Below that nothing is requested and no
         // listener method is called from here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallLogPMS = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int checkWriteStoragePMS = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int checkReadPhoneStatePMS = activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             List<String> requestList = new ArrayList<>();
             // checkSelfPermission returns PERMISSION_DENIED (-1) for a missing permission, so a
             // negative value means it must be requested.
-            if (checkCallLogPMS < 0) {
+            if (checkWriteStoragePMS < 0) {
                 requestList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (checkReadPhoneStatePMS < 0) {
@@ -64,7 +64,7 @@ public class CheckPermissionDialog extends BaseDialogFragment {
                 }, 100l);
             }
 
-            DebugLog.error("checkSelfPermission" + checkCallLogPMS);
+            DebugLog.error("checkSelfPermission" + checkWriteStoragePMS);
         }
         return super.onCreateView(inflater,container,savedInstanceState);
     }

@@ -251,18 +251,18 @@ public class OneKeyLoginUtils {
 
 
         // 将自定义控件添加到授权页面
-        TextView btnLogin = new TextView(activity);
-        btnLogin.setGravity(Gravity.CENTER);
-        btnLogin.setBackgroundResource(ResourceHelper.getDrawableId(activity, "sy233orth_login_bg"));
-        btnLogin.setText("其他方式登录");
-        btnLogin.setTextColor(0xff20c2cc);
-        btnLogin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-        RelativeLayout.LayoutParams rlp555 = new RelativeLayout.LayoutParams(
+        TextView otherLoginButton = new TextView(activity);
+        otherLoginButton.setGravity(Gravity.CENTER);
+        otherLoginButton.setBackgroundResource(ResourceHelper.getDrawableId(activity, "sy233orth_login_bg"));
+        otherLoginButton.setText("其他方式登录");
+        otherLoginButton.setTextColor(0xff20c2cc);
+        otherLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
+        RelativeLayout.LayoutParams otherLoginParams = new RelativeLayout.LayoutParams(
                 dpToPx(activity, 230), dpToPx(activity, 32)
         );
-        rlp555.topMargin = dpToPx(activity, 190);
-        rlp555.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        btnLogin.setLayoutParams(rlp555);
+        otherLoginParams.topMargin = dpToPx(activity, 190);
+        otherLoginParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        otherLoginButton.setLayoutParams(otherLoginParams);
 
         // Several setters appear twice in this chain. Where the builder keeps one value per
         // setter, the later call applies: logo 111x32, number size 18, button text "本机号码登录", and
@@ -304,7 +304,7 @@ public class OneKeyLoginUtils {
                 .setPrivacyState(true)
                 .setPrivacyTextCenterGravity(false)
                 .setNavTransparent(false)
-                .addCustomView(btnLogin, true, new JVerifyUIClickCallback() {
+                .addCustomView(otherLoginButton, true, new JVerifyUIClickCallback() {
 
                     @Override
                     public void onClicked(Context context, View view) {

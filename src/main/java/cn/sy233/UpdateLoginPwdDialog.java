@@ -102,14 +102,14 @@ public class UpdateLoginPwdDialog extends PasswordChangeBase {
         showLoading("");
     }
 
-    private boolean hasMixedChars(String userInfo) {
-        char first = userInfo.charAt(0);
-        char[] chars = userInfo.toCharArray();
+    private boolean hasMixedChars(String password) {
+        char first = password.charAt(0);
+        char[] chars = password.toCharArray();
         int sameCount = 0;
         for (char c : chars) {
             if (first == c) sameCount++;
         }
-        return sameCount != userInfo.length();
+        return sameCount != password.length();
     }
 
     @CallbackMethad(id = "updateSuccess")
