@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cn.sy233.sdk.callback.CallbackMethad;
 import cn.sy233.sdk.usercenter.controller.AccountController;
 import cn.sy233.sdk.usercenter.model.CustomServerModel;
+import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
 /**
@@ -200,7 +201,7 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
         showToast("");
         getUserInfo().unBindQQ();
         refreshUserInfo();
-        if (getUserInfo().getLoginType() == 3) {
+        if (getUserInfo().getLoginType() == LoginModel.QQ_type) {
             AccountController.getInstance(activity).removeLoginHistory(getUserInfo().loginModel);
         }
     }

@@ -126,13 +126,13 @@ public class BindPhoneDialog extends PhoneInputBase {
         //此处需要更新手机登录号，登录信息，是否绑定手机等信息，更新个人中心界面
         UserInfo info = getUserInfo();
         LoginModel loginModel = info.loginModel;
-        if (info.getLoginType() == 4) {
+        if (info.getLoginType() == LoginModel.GUEST_TYPE) {
             //如果为游客登录，调整为手机号登录，相当于转化为线上账号
             loginModel.isAutoLogin = false;
-            loginModel.loginType = 1;
+            loginModel.loginType = LoginModel.PHONE_TYPE;
             loginModel.uName = phone;
             loginModel.setPwd(password, false);
-        } else if (info.getLoginType() == 1) {
+        } else if (info.getLoginType() == LoginModel.PHONE_TYPE) {
             loginModel.uName = phone;
         }
         info.phone = phone;

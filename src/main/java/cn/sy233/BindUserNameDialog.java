@@ -83,9 +83,9 @@ public class BindUserNameDialog extends UsernameInputBase {
         LoginModel loginModel = userInfo.loginModel;
         // Only for login type 4 is the stored login model switched to type 2, with the new name
         // and password and with auto-login off.
-        if (userInfo.getLoginType() == 4) {
+        if (userInfo.getLoginType() == LoginModel.GUEST_TYPE) {
             loginModel.isAutoLogin = false;
-            loginModel.loginType = 2;
+            loginModel.loginType = LoginModel.USER_type;
             loginModel.uName = uname;
             loginModel.setPwd(pwd, false);
         }

@@ -177,7 +177,7 @@ public class LoginDialog extends BaseDialogFragment implements TextWatcher, View
         } else if (v.getId() == ResourceHelper.getViewId(activity, "bt_one_key_login")) {
             UserInfo userInfo = new UserInfo();
             LoginModel loginModel = new LoginModel();
-            loginModel.loginType = 4;
+            loginModel.loginType = LoginModel.GUEST_TYPE;
             userInfo.loginModel = loginModel;
             Dialog dialog = DialogHelper.createOperatorDialog(activity, "", "", "", new DialogInterface.OnClickListener() {
                 @Override

@@ -333,7 +333,7 @@ public class OneKeyLoginUtils {
                         // loginType 5 marks a one-key login, and jgToken carries the token
                         // returned on code 6000. The server's answer arrives later through
                         // handleLoginSuccess or handleLoginError.
-                        loginModel.loginType = 5;
+                        loginModel.loginType = LoginModel.ONE_KEY_LOGIN;
                         loginModel.jgToken = message;
                         AccountController.getInstance(activity).loginWithoutCallback(tag, loginModel, "loginSuccess", "loginError");
                     } else if (code == 6002) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.sy233.sdk.callback.CallbackMethad;
 import cn.sy233.sdk.sdkcallback.ILoginCallback;
 import cn.sy233.sdk.usercenter.controller.AccountController;
+import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 import cn.sy233.sdk.view.CircleImageView;
 
@@ -161,8 +162,8 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
         // guest view without the bind button. Any other type shows only the greeting and the
         // sub-account name. Each branch ends by overwriting usernameView with welcomeText.
         switch (userInfo.getLoginType()) {
-            case 1:
-            case 2:
+            case LoginModel.PHONE_TYPE:
+            case LoginModel.USER_type:
                 // Masks the middle four digits of every 11-digit run. For example, 12345678901
                 // becomes 123****8901.
                 welcomeText.append(userInfo.nickname.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
@@ -175,7 +176,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
                 welcomeText.append(subAccountName);
                 usernameView.setText(welcomeText);
                 break;
-            case 4:
+            case LoginModel.GUEST_TYPE:
                 welcomeText.append("游客登录");
                 usernameView.setText("游客登录");
                 bindAlertView.setText(ResourceHelper.getStringValue(activity, "sy233bind_alert"));
@@ -185,7 +186,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
                 welcomeText.append(subAccountName);
                 usernameView.setText(welcomeText);
                 break;
-            case 3:
+            case LoginModel.QQ_type:
                 welcomeText.append(userInfo.nickname);
                 usernameView.setText(userInfo.nickname);
                 bindPhoneButton.setText(ResourceHelper.getStringValue(activity, "sy233switch_account"));
@@ -196,7 +197,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
                 welcomeText.append(subAccountName);
                 usernameView.setText(welcomeText);
                 break;
-            case 5:
+            case LoginModel.ONE_KEY_LOGIN:
                 welcomeText.append(userInfo.nickname.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
                 usernameView.setText(userInfo.nickname.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
                 bindPhoneButton.setText(ResourceHelper.getStringValue(activity, "sy233switch_account"));
