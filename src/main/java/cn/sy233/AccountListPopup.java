@@ -165,7 +165,7 @@ public class AccountListPopup implements ListView.OnItemClickListener{
 		public View deleteButton;
 
 		public ItemViewHolder(View view){
-			nameText = (TextView)view.findViewById(ViewIds.VIEW_ID_NAME);
+			nameText = view.findViewById(ViewIds.VIEW_ID_NAME);
 			deleteButton = view.findViewById(ViewIds.VIEW_ID_DELETE);
 		}
 	}

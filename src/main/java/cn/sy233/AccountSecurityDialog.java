@@ -72,7 +72,7 @@ public class AccountSecurityDialog extends BaseDialogFragment implements View.On
         btnPayPwd.setOnClickListener(this);
         btnQQ.setOnClickListener(this);
 
-        customServerModel = (CustomServerModel) CacheManager.peekInstance().get(CUSTOM_SERVER_KEY);
+        customServerModel = CacheManager.peekInstance().get(CUSTOM_SERVER_KEY);
         AccountController.getInstance(activity).queryCustomerService(getDialogTag(), "getCinfoSuccess", "getCinfoError");
         refreshUserInfo();
     }

@@ -72,7 +72,7 @@ public class CreateSubAccountDialog extends BaseDialogFragment implements TextWa
             setTitleText("修改小号昵称");
             submitButton.setText("提交");
             // The sub-account is read back from the cache, not from the arguments.
-            subAccount = (UserInfo.SubAccount) CacheManager.peekInstance().get(NICKNAME_KEY);
+            subAccount = CacheManager.peekInstance().get(NICKNAME_KEY);
             nameInput.setText(subAccount.nickname);
             nameInput.setSelection(subAccount.nickname.length());
         }

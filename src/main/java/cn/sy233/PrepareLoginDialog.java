@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.sy233.sdk.callback.CallbackMethad;
-import cn.sy233.sdk.sdkcallback.ILoginCallback;
 import cn.sy233.sdk.usercenter.controller.AccountController;
 import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
@@ -293,7 +292,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
         ClickThrottle.reset();
         AccountController.getInstance(activity).clearLoginCache();
         HeartbeatManager.getInstance(activity).stop(true);
-        SdkMain.getInstance().login(activity, (ILoginCallback) null);
+        SdkMain.getInstance().login(activity, null);
         dismiss();
     }
 }

@@ -64,7 +64,7 @@ public class AccountController {
     }
 
     private static ApiRequest.RequestBuilder post(String url) {
-        return new ApiRequest.RequestBuilder().useSignedPost().setUrl(url).setTag((Object) url);
+        return new ApiRequest.RequestBuilder().useSignedPost().setUrl(url).setTag(url);
     }
 
     /**

@@ -57,7 +57,7 @@ public class QQAuthDialog extends BaseDialogFragment {
             setTitleText("");
         else
             setTitleText("");
-        webView = (WebView) findViewById2(6001);
+        webView = (WebView) findViewById2(WebViewPanel.WebIds.webViewId);
         AccountController.getInstance(activity).requestOauthUrl(getDialogTag(), bindMode ? 1 : 0, "onSuccess", "onError");
         webView.addJavascriptInterface(new QQLoginInterface(), "jsInterface");
         webView.setWebViewClient(new WebViewClient() {
