@@ -161,15 +161,15 @@ public class OneKeyLoginUtils {
             // waits for that. It is initialised with SdkMain's activity rather than this.activity.
             JVerificationInterface.init(AccountController.getInstance(SdkMain.getInstance().getActivity()).getProxyApplication(), new RequestCallback() {
                 @Override
-                public void onResult(int i, Object o) {
-                    handleInitResult(i, (String) o);
+                public void onResult(int code, Object message) {
+                    handleInitResult(code, (String) message);
                 }
 
-                public void handleInitResult(int i, String message) {
-                    DebugLog.error("JVerificationInterfaceonResult" + message + "   " + i);
+                public void handleInitResult(int code, String message) {
+                    DebugLog.error("JVerificationInterfaceonResult" + message + "   " + code);
                     // 8000 is the only code treated as a successful init. Any other code becomes
                     // INIT_ERROR, and the auth page is still shown afterwards.
-                    if (i == 8000) {
+                    if (code == 8000) {
                         initState = InitState.INIT_SUCCESS;
                     } else {
                         initState = InitState.INIT_ERROR;
