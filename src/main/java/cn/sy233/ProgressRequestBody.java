@@ -16,8 +16,8 @@ public class ProgressRequestBody extends RequestBody {
     private final ProgressListener2 listener;
     private BufferedSink bufferedSink;
 
-    public ProgressRequestBody(RequestBody responseBody, ProgressListener2 listener) {
-        this.requestBody = responseBody;
+    public ProgressRequestBody(RequestBody requestBody, ProgressListener2 listener) {
+        this.requestBody = requestBody;
         this.listener = listener;
     }
 
