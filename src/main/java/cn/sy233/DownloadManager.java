@@ -98,9 +98,9 @@ public class DownloadManager implements RemoteClient {
 					}
 					break;
 				case MSG_SERVICE_READY:
-					ServiceReadyCallback callback1 = (ServiceReadyCallback) msg.obj;
-					if (callback1 != null) {
-						callback1.onServiceReady(downloadService);
+					ServiceReadyCallback firstCallback = (ServiceReadyCallback) msg.obj;
+					if (firstCallback != null) {
+						firstCallback.onServiceReady(downloadService);
 					}
 					// Then the waiting requests in order; once a callback has unbound the service,
 					// the rest are asked again and bind anew.
@@ -388,13 +388,13 @@ public class DownloadManager implements RemoteClient {
 	 * Matches by packageName, not gameId. Every entry in the list needs a non-null packageName.
 	 */
 	private boolean containsPackage(List<UpdateInfo> list, String packageName) {
-		boolean flag = false;
+		boolean found = false;
 		for (UpdateInfo info : list) {
 			if (info.packageName.equals(packageName)) {
-				flag = true;
+				found = true;
 			}
 		}
-		return flag;
+		return found;
 	}
 
 	private void updateFromProgress(DownloadProgressInfo progressInfo, final UpdateInfo updateInfo) {
