@@ -119,9 +119,9 @@ public class UpgradeDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onStatusChanged(String gameId, int status) {
         if (gameId.equals(updateInfo.gameId)) {
-            DownloadProgressInfo mProgressInfo = updateInfo.downloadInfo.mProgressInfo;
+            DownloadProgressInfo progressInfo = updateInfo.downloadInfo.mProgressInfo;
             DebugLog.info(updateInfo.downloadInfo.mProgressInfo.toString());
-            String progressText = DownloadUtils.formatProgress(mProgressInfo.mOverallProgress, mProgressInfo.mOverallTotal);
+            String progressText = DownloadUtils.formatProgress(progressInfo.mOverallProgress, progressInfo.mOverallTotal);
             progressView.setText(progressText);
 
             switch (status) {
