@@ -78,12 +78,12 @@ public class UpdateChecker {
 
                     Map<String, String> map = JSON.parseObject((String) response.data, new TypeReference<Map<String, String>>(){});
 
-                    boolean downloadu = false;
+                    boolean shouldDownload = false;
                     if (map.containsKey("h5Url") && !TextUtils.isEmpty(map.get("h5Url"))) {
-                        downloadu = true;
+                        shouldDownload = true;
                     }
 
-                    if (downloadu) {
+                    if (shouldDownload) {
                         //需要更新执行更新步骤
                         final String url = map.get("h5Url");
                         final String md5 = map.get("h5Md5");
