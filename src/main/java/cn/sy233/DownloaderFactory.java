@@ -23,7 +23,7 @@ public class DownloaderFactory {
     /**
      * Intent extra carrying the reply Messenger. The service must read it under the same key.
      */
-    public static final String EXTRA_KEY_ID = "EMH";
+    public static final String EXTRA_MESSENGER = "EMH";
     public static final String PROGRESS_INFO_KEY = "progressInfo";
     public static final String DOWNLOAD_INFO_KEY = "downloadInfo";
     public static final String DOWNLOAD_STATE_KEY = "downloadState";
@@ -142,7 +142,7 @@ public class DownloaderFactory {
         public void bind(Context c) {
             this.context = c;
             Intent i = new Intent(c, serviceClass);
-            i.putExtra(EXTRA_KEY_ID, replyMessenger);
+            i.putExtra(EXTRA_MESSENGER, replyMessenger);
             // If bindService fails, isBound stays false, so unbind will skip unbindService.
             if (!c.bindService(i, connection, Context.BIND_AUTO_CREATE)) {
                 Log.d("LVLDL", "Service Unbound");
