@@ -219,24 +219,23 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 	}
 
 	/**
-	 * l is a delay in milliseconds from now. RTC_WAKEUP fires even if the device is asleep.
+	 * delayMillis is a delay in milliseconds from now. RTC_WAKEUP fires even if the device is asleep.
 	 * alarmIntent is kept so cancelRetry can cancel it.
 	 */
-	private void scheduleRetry(long l) {
+	private void scheduleRetry(long delayMillis) {
 		AlarmManager alarmmanager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		if (null == alarmmanager) {
 			Log.e("LVLDL", "couldn't get alarm manager");
 			return;
 		}
-		Log.v("LVLDL", "scheduling retry in " + l + "ms");
-		String s = getReceiverClassName();
+		Log.v("LVLDL", "scheduling retry in " + delayMillis + "ms");
 		final Intent intent = new Intent("android.intent.action.DOWNLOAD_WAKEUP");
 		intent.putExtra(EXTRA_PENDING_INTENT, wakeupIntent);
 		// Targets the class named by getReceiverClassName inside this package.
-		intent.setClassName(getPackageName(), s);
+		intent.setClassName(getPackageName(), getReceiverClassName());
 		alarmIntent =
 				PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-		alarmmanager.set(AlarmManager.RTC_WAKEUP, l + System.currentTimeMillis(), alarmIntent);
+		alarmmanager.set(AlarmManager.RTC_WAKEUP, delayMillis + System.currentTimeMillis(), alarmIntent);
 	}
 
 	private void cancelRetry() {
@@ -372,7 +371,6 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 
 	@Override
 	public void onNetworkAvailable() {
-		boolean flag = isConnected;
 	}
 
 
@@ -417,12 +415,12 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 	/**
 	 * True for 2xx, 4xx and 5xx: 200 and 496 give true, 193 gives false.
 	 */
-	public static boolean isCompletedOrError(int i1) {
-		return i1 >= 200 && i1 < 300 || i1 >= 400 && i1 < 600;
+	public static boolean isCompletedOrError(int status) {
+		return status >= 200 && status < 300 || status >= 400 && status < 600;
 	}
 
-	public static boolean isHttpError(int i1) {
-		return i1 >= 400 && i1 < 600;
+	public static boolean isHttpError(int status) {
+		return status >= 400 && status < 600;
 	}
 
 	@Override
