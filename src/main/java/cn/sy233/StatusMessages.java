@@ -8,10 +8,10 @@ import cn.sy233.sdk.download.impl.DownloaderService;
 public class StatusMessages {
 
     public static String getMessage(int status) {
-        if (status == DownloaderService.STATUS_492) {
+        if (status == DownloaderService.STATUS_FILE_ERROR) {
             return "文件校验失败，请重新下载";
         }
-        if (status == DownloaderService.STATUS_ERROR_496) {
+        if (status == DownloaderService.STATUS_NETWORK_ERROR) {
             return "网络异常，下载已暂停";
         }
         if (DownloaderService.isHttpError(status)) {

@@ -101,7 +101,7 @@ public class DownloadThread implements Runnable {
         }
         startTime = System.currentTimeMillis();
         startBytes = info.mCurrentBytes;
-        report(DownloaderService.STATUS_201);
+        report(DownloaderService.STATUS_RUNNING);
         try (Response response = HttpManager.getInstance().getClient().newCall(builder.build()).execute()) {
             int code = response.code();
             if (code != 200 && code != 206) {
@@ -133,7 +133,7 @@ public class DownloadThread implements Runnable {
                     long now = System.currentTimeMillis();
                     if (now - lastReport >= PROGRESS_INTERVAL) {
                         lastReport = now;
-                        report(DownloaderService.STATUS_201);
+                        report(DownloaderService.STATUS_RUNNING);
                         if (info.isNotifaction) {
                             notifier.showProgress(info.mCurrentBytes, info.mTotalBytes);
                         }
@@ -144,19 +144,19 @@ public class DownloadThread implements Runnable {
                 DebugLog.error("文件校验不通过");
                 temp.delete();
                 info.resetDownload();
-                onFailed(DownloaderService.STATUS_492);
+                onFailed(DownloaderService.STATUS_FILE_ERROR);
                 return;
             }
             target.delete();
             if (!temp.renameTo(target)) {
-                onFailed(DownloaderService.STATUS_492);
+                onFailed(DownloaderService.STATUS_FILE_ERROR);
                 return;
             }
         } catch (IOException e) {
             e.printStackTrace();
             info.mNumFailed++;
             info.mLastMod = System.currentTimeMillis();
-            onFailed(DownloaderService.STATUS_ERROR_496);
+            onFailed(DownloaderService.STATUS_NETWORK_ERROR);
             return;
         }
         info.mStatus = DownloaderService.STATUS_SUCCESS;

@@ -59,7 +59,7 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 	public static final int STATUS_195 = 195;
 	public static final int STATUS_198 = 198;
 	public static final int STATUS_SUCCESS = 200;
-	public static final int STATUS_201 = 201;
+	public static final int STATUS_RUNNING = 201;
 	public static final int STATUS_202 = 202;
 	public static final int STATUS_203 = 203;
 	public static final int STATUS_204 = 204;
@@ -67,9 +67,9 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 	public static final int STATUS_489 = 489;
 	public static final int STATUS_490 = 490;
 	public static final int STATUS_491 = 491;
-	public static final int STATUS_492 = 492;
+	public static final int STATUS_FILE_ERROR = 492;
 	public static final int STATUS_ERROR_493 = 493;
-	public static final int STATUS_ERROR_496 = 496;
+	public static final int STATUS_NETWORK_ERROR = 496;
 	public static final int RESULT_OK = 1;
 	public static final int RESULT_NO_CONNECTION = 2;
 	public static final String EXTRA_PACKAGE_NAME = "EPN";
