@@ -169,7 +169,7 @@ public class DownloadManager implements RemoteClient {
 				for (UpdateInfo info : update) {
 					// State 200 goes to the finished list. State 202 is left out of both lists.
 					// Every other state goes to the active list.
-					if (info.state == 200) {
+					if (info.state == DownloaderService.STATUS_SUCCESS) {
 						finishedList.add(info);
 					} else if (info.state == 202) {
 						// skipped
@@ -248,7 +248,7 @@ public class DownloadManager implements RemoteClient {
 			@Override
 			public void onServiceReady(DownloadController service) {
 				// Only states 198 and 201 become 193. Any other state is kept as is.
-				if (updateInfo.state == 198 || updateInfo.state == 201) {
+				if (updateInfo.state == 198 || updateInfo.state == DownloaderService.STATUS_RUNNING) {
 					updateInfo.state = 193;
 				}
 				downloadService.stopDownload(updateInfo.gameId);
@@ -365,7 +365,7 @@ public class DownloadManager implements RemoteClient {
 			List<UpdateInfo> updates = groupedUpdates.get(key);
 			for (UpdateInfo grouped : updates) {
 				updateFromProgress(progressInfo, grouped);
-				if (grouped.state == 200) {
+				if (grouped.state == DownloaderService.STATUS_SUCCESS) {
 					finishedPending.add(grouped);
 				}
 			}
@@ -477,9 +477,9 @@ public class DownloadManager implements RemoteClient {
 			break;
 		case 0:
 			break;
-		case 201:
+		case DownloaderService.STATUS_RUNNING:
 			break;
-		case 200:
+		case DownloaderService.STATUS_SUCCESS:
 			findDownloadInfo(progressInfo.apkId);
 			break;
 		case 193:

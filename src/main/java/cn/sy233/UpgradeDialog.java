@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.sy233.sdk.datamanager.UpdateInfo;
 import cn.sy233.sdk.download.DownloadProgressInfo;
+import cn.sy233.sdk.download.impl.DownloaderService;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -126,7 +127,7 @@ public class UpgradeDialog extends BaseDialogFragment implements View.OnClickLis
 
             switch (status) {
                 // download completed
-                case 200:
+                case DownloaderService.STATUS_SUCCESS:
                     if (!updateInfo.isSdk) {
                         okButton.setText("安装");
                     }
@@ -137,7 +138,7 @@ public class UpgradeDialog extends BaseDialogFragment implements View.OnClickLis
                     break;
                 // waiting or downloading
                 case 198:
-                case 201:
+                case DownloaderService.STATUS_RUNNING:
                     okButton.setText("暂停");
                     break;
             }
@@ -189,11 +190,11 @@ public class UpgradeDialog extends BaseDialogFragment implements View.OnClickLis
             dismiss();
         } else {
             // 201: downloading
-            if (updateInfo.state == 201) {
+            if (updateInfo.state == DownloaderService.STATUS_RUNNING) {
                 downloadManager.pauseDownload(updateInfo);
             } else {
                 // 200: download completed
-                if (updateInfo.state == 200) {
+                if (updateInfo.state == DownloaderService.STATUS_SUCCESS) {
                     ApkInstaller.install(activity, updateInfo.filePath);
                 } else {
                     startDownload();
