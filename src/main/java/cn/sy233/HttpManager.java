@@ -74,7 +74,7 @@ public class HttpManager {
      * Saves url to dir/fileName; on success response.data is the saved file's path.
      */
     public void download(String url, final String dir, final String fileName, int tag, final HttpCallback callback,
-                         final ProgressListener2 listener) {
+                         final ByteProgressListener listener) {
         client.newCall(new Request.Builder().url(url).tag(tag).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

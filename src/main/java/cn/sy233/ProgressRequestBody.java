@@ -13,10 +13,10 @@ import okio.Sink;
 
 public class ProgressRequestBody extends RequestBody {
     private final RequestBody requestBody;
-    private final ProgressListener2 listener;
+    private final ByteProgressListener listener;
     private BufferedSink bufferedSink;
 
-    public ProgressRequestBody(RequestBody requestBody, ProgressListener2 listener) {
+    public ProgressRequestBody(RequestBody requestBody, ByteProgressListener listener) {
         this.requestBody = requestBody;
         this.listener = listener;
     }

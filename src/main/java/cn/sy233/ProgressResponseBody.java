@@ -13,10 +13,10 @@ import okio.Source;
 
 public class ProgressResponseBody extends ResponseBody {
     private final ResponseBody responseBody;
-    private final ProgressListener2 listener;
+    private final ByteProgressListener listener;
     private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(ResponseBody responseBody, ProgressListener2 listener) {
+    public ProgressResponseBody(ResponseBody responseBody, ByteProgressListener listener) {
         this.responseBody = responseBody;
         this.listener = listener;
     }

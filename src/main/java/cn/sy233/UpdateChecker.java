@@ -137,7 +137,7 @@ public class UpdateChecker {
                             public void onFailure(int code, String reason) {
                                 DebugLog.error("下载失败" + reason);
                             }
-                        }, new ProgressListener2() {
+                        }, new ByteProgressListener() {
                             @Override
                             public void onProgress(long numBytes, long totalBytes, boolean done) {
                                 DebugLog.info("下载中。。。" + numBytes);

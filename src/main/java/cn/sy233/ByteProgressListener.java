@@ -1,5 +1,5 @@
 package cn.sy233;
 
-public interface ProgressListener2 {
+public interface ByteProgressListener {
     void onProgress(long current, long total, boolean done);
 }
