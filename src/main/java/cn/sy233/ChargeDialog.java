@@ -59,14 +59,14 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
     }
 
     public void initViews() {
-        buttonGroup = (ButtonGroup) findViewById(500);
+        buttonGroup = (ButtonGroup) findViewById(PaymentPopup.ViewIds.ID_BUTTON_GROUP);
         buttonGroup.setOnCheckedChangeListener(this);
-        amountInput = (EditText) findViewById(501);
+        amountInput = (EditText) findViewById(PaymentPopup.ViewIds.ID_AMOUNT_INPUT);
         amountInput.addTextChangedListener(this);
-        submitButton = (Button) findViewById(504);
+        submitButton = (Button) findViewById(PaymentPopup.ViewIds.ID_PAY_BUTTON);
         submitButton.setOnClickListener(this);
-        wxpay = findViewById(502);
-        alipay = findViewById(503);
+        wxpay = findViewById(PaymentPopup.ViewIds.ID_WECHAT);
+        alipay = findViewById(PaymentPopup.ViewIds.ID_ALIPAY);
         wxpay.setOnClickListener(this);
         alipay.setOnClickListener(this);
 
@@ -76,13 +76,13 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 502:
+            case PaymentPopup.ViewIds.ID_WECHAT:
                 selectPayType(true);
                 break;
-            case 503:
+            case PaymentPopup.ViewIds.ID_ALIPAY:
                 selectPayType(false);
                 break;
-            case 504:
+            case PaymentPopup.ViewIds.ID_PAY_BUTTON:
                 // Taps that ClickThrottle rejects are dropped, so a quick double tap cannot place
                 // two orders.
                 if (!ClickThrottle.tryAcquire()) return;

@@ -25,7 +25,7 @@ public class GiftPopupView extends LinearLayout {
         setGravity(Gravity.CENTER);
         LinearLayout contentView = new LinearLayout(getContext());
         // The content panel of MessagePopupView and WebViewPanel uses the same id, 3333.
-        contentView.setId(3333);
+        contentView.setId(BaseDialogFragment.CONTENT_VIEW_ID);
         contentView.setBackgroundResource(ResourceHelper.getDrawableId(getContext(), "sy233popup_bg"));
         LayoutParams contentViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         int margin = DensityUtils.toPx(getContext(), 20);

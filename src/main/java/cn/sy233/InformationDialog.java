@@ -25,7 +25,7 @@ public class InformationDialog extends BaseDialogFragment {
         final String url = getArguments().getString(KEY_URL);
         setTitleText(getArguments().getString(KEY_TITLE));
         // web view inside the panel
-        webView = (WebView) findViewById2(6001);
+        webView = (WebView) findViewById2(WebViewPanel.WebIds.webViewId);
         View viewById = findViewById2(ResourceHelper.getViewId(activity, "back"));
         if(viewById != null){
             viewById.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class MessagePopupView extends LinearLayout {
     setGravity(Gravity.CENTER);
     LinearLayout contentView = new LinearLayout(getContext());
     // Same panel id, 3333, as GiftPopupView and WebViewPanel.
-    contentView.setId(3333);
+    contentView.setId(BaseDialogFragment.CONTENT_VIEW_ID);
     contentView.setBackgroundResource(ResourceHelper.getDrawableId(getContext(), "sy233popup_bg"));
     LayoutParams contentViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     int margin = DensityUtils.toPx(getContext(), 20);

@@ -39,7 +39,7 @@ public class PaymentPopup extends LinearLayout {
 
         //外层
         LinearLayout popup = new LinearLayout(getContext());
-        popup.setId(3333);
+        popup.setId(BaseDialogFragment.CONTENT_VIEW_ID);
 
         popup.setBackgroundResource(ResourceHelper.getDrawableId(getContext(),
                 "sy233popup_bg"));

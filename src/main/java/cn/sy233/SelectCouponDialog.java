@@ -90,12 +90,12 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
 		if(coupons == null){
 			coupons = new ArrayList<CouponModel>();
 		}
-		adapter = new CouponAdapter(context, coupons,3);
+		adapter = new CouponAdapter(context, coupons,CouponAdapter.STATE_SELECT);
 		listView.setAdapter(adapter);
 
 
 		TextView explainView = new TextView(activity);
-		AbsListView.LayoutParams tParam= new AbsListView.LayoutParams(-1,-2);
+		AbsListView.LayoutParams tParam= new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT);
 		FrameLayout topLayout = new FrameLayout(activity);
 		explainView.setLayoutParams(tParam);
 		explainView.setGravity(Gravity.CENTER);

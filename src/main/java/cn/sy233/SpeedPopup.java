@@ -46,9 +46,9 @@ public class SpeedPopup implements View.OnClickListener, PopupWindow.OnDismissLi
         this.speedManager = instance;
         instance.setSpeedModel(this.speedModel);
         bindViews();
-        // -1 is MATCH_PARENT for both width and height; the last argument makes the popup
+        // MATCH_PARENT for both width and height; the last argument makes the popup
         // focusable.
-        this.popupWindow = new PopupWindow(this.contentView, -1, -1, true);
+        this.popupWindow = new PopupWindow(this.contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // ARGB color: black at alpha 0xB4, about 70% opaque, dimming what lies behind.
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#B4000000")));
         this.popupWindow.setOutsideTouchable(true);
@@ -73,7 +73,7 @@ public class SpeedPopup implements View.OnClickListener, PopupWindow.OnDismissLi
         } else {
             SpeedModel.DisableTime disableTime = newModel.isDisable();
             if (disableTime != null) {
-                Toast.makeText(this.context, newModel.getDisableTime(disableTime) + "时段禁止加速", 0).show();
+                Toast.makeText(this.context, newModel.getDisableTime(disableTime) + "时段禁止加速", Toast.LENGTH_SHORT).show();
                 this.speedManager.stopSpeed();
                 updateToggleButton();
                 this.popupWindow.dismiss();
@@ -131,8 +131,8 @@ public class SpeedPopup implements View.OnClickListener, PopupWindow.OnDismissLi
         int newSpeed;
         if (increase) {
             newSpeed = current + 1;
-            if (newSpeed >= 10) {
-                newSpeed = 10;
+            if (newSpeed >= SpeedManager.MAX_SPEED) {
+                newSpeed = SpeedManager.MAX_SPEED;
             }
         } else {
             newSpeed = current - 1;

@@ -48,8 +48,8 @@ public class TransactionRecordDialog extends BaseDialogFragment implements
     }
 
     public void initViews(Context context) {
-        listView = (ListView) findViewById2(810);
-        refreshLayout = (PullToRefreshLayout) findViewById2(811);
+        listView = (ListView) findViewById2(MessagePopupView.PopupIds.listViewId);
+        refreshLayout = (PullToRefreshLayout) findViewById2(MessagePopupView.PopupIds.refreshLayoutId);
         refreshLayout.setRefreshListener(new PullRefreshListener() {
 
             @Override

@@ -247,27 +247,27 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public void onMenuItemClick(MenuItem item) {
         switch (item.id) {
-            case 1://资讯
+            case UserCenterMenuView.menuIdInformation://资讯
                 InformationDialog.newInstance("资讯", item.url).show(
                         getFragmentManager(), "InformationDialog"
                 );
                 break;
-            case 2://钱包
+            case UserCenterMenuView.menuIdWallet://钱包
                 if (!checkGuestBind()) {
                     new WalletDialog().show(getFragmentManager(), "WalletDialog");
                 }
                 break;
-            case 3://礼包
+            case UserCenterMenuView.menuIdGift://礼包
                 if (!checkGuestBind()) {
                     new GiftPackageDialog().show(getFragmentManager(), "GiftPackageDialog");
                 }
                 break;
-            case 4:
+            case UserCenterMenuView.menuIdSettings:
                 if (!checkGuestBind()) {
                     new AccountSecurityDialog().show(getFragmentManager(),
                             "AccountSecurityDialog");
                 }
-            case 5:
+            case UserCenterMenuView.menuIdExtra:
                 break;
             default:
                 if (!item.iscanguest && userInfo.isGuest()) {
