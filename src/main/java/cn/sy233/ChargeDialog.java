@@ -145,7 +145,7 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
      * 支付成功
      */
     @CallbackMethad(id = "paySuccess")
-    private void onCloseAll(Object... data) {
+    private void onPaySuccess(Object... data) {
         hideLoading();
         showToast("支付成功");
         UserInfo userInfo = getUserInfo();
@@ -163,7 +163,7 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher, Vie
         hideLoading();
         showToast((String) data[1]);
         // data[0] must be an Integer and data[1] a String, or the casts throw.
-        int position = (Integer) data[0];
+        int code = (Integer) data[0];
     }
 
 

@@ -176,7 +176,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @CallbackMethad(id = "getCouponError")
-    private void onCloseAll(Object... args) {
+    private void onCouponError(Object... args) {
         hideLoading();
     }
 

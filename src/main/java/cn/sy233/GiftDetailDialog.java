@@ -53,7 +53,7 @@ public class GiftDetailDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @CallbackMethad(id = "getSuccess")
-    private void onCloseAll(Object... args) {
+    private void onReceiveSuccess(Object... args) {
         hideLoading();
         showToast("领取礼包成功");
         GiftCode code = (GiftCode) args[0];

@@ -151,7 +151,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
 	}
 	
 	@CallbackMethad(id = "getError")
-	private void onCloseAll(Object... args) {
+	private void onLoadError(Object... args) {
 		loading = false;
 		hideLoading();
 		refreshLayout.c();

@@ -139,7 +139,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements
     }
 
     @CallbackMethad(id = "getError")
-    private void onCloseAll(Object... args) {
+    private void onLoadError(Object... args) {
         loading = false;
         hideLoading();
         refreshLayout.c();

@@ -77,7 +77,7 @@ public class WalletDialog  extends BaseDialogFragment implements View.OnClickLis
 
 
     @CallbackMethad(id = "getBalanceSuccess")
-    private void onCloseAll(Object... params) {
+    private void onBalanceSuccess(Object... params) {
         hideLoading();
         UserBalance userbalance = (UserBalance) params[0];
         UserInfo user = getUserInfo();
