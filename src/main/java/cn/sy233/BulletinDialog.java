@@ -23,7 +23,7 @@ public class BulletinDialog extends BaseDialogFragment implements View.OnClickLi
         return fragment;
     }
 
-    private TextView contentView2;
+    private TextView contentText;
     /**
      * 标题栏
      */
@@ -59,12 +59,12 @@ public class BulletinDialog extends BaseDialogFragment implements View.OnClickLi
         // The close button is wired even when there is no model, so the dialog can always be
         // dismissed.
         findViewByName("sy233tv_close").setOnClickListener(this);
-        contentView2 = (TextView) findViewByName("sy233tv_content");
+        contentText = (TextView) findViewByName("sy233tv_content");
         titleView = (TextView) findViewByName("sy233tv_title");
 
         if (model != null) {
             titleView.setText(model.newsName);
-            contentView2.setText(model.newsContents);
+            contentText.setText(model.newsContents);
             // The count goes up each time the view is created. The changed model is put back in
             // CacheManager under ARG_KEY.
             model.showCount++;

@@ -20,7 +20,7 @@ public class BulletinDialog2 extends BaseDialogFragment implements View.OnClickL
     
     private int type;
     private String content;
-    private TextView contentView3;
+    private TextView contentText;
 
     /**
      * Type goes under KEY_DATA1 and the optional message under KEY_DATA2. onCreate reads both
@@ -58,24 +58,24 @@ public class BulletinDialog2 extends BaseDialogFragment implements View.OnClickL
 
     private void bindContent() {
         findViewByName("sy233_bt_confirm").setOnClickListener(this);
-        contentView3 = (TextView) findViewByName("sy233tv_content");
+        contentText = (TextView) findViewByName("sy233tv_content");
         // For the three known types a null message falls back to the built-in notice. Any non-null
         // text, including an empty one, is shown as given.
         switch (type) {
             case TYPE_NIGHT_CURFEW:
-                contentView3.setText(content == null ? "【健康提示】22:00-8:00为游戏禁玩时间" : content);
+                contentText.setText(content == null ? "【健康提示】22:00-8:00为游戏禁玩时间" : content);
                 break;
             case TYPE_DAILY_LIMIT:
-                contentView3.setText(content == null ? "【健康提示】您今日累计游戏时间已经超过1.5小时，根据健康系统规则，您今日将无法登录游戏。请合理安排游戏时间，劳逸结合。点击“确定”即可退出游戏" : content);
+                contentText.setText(content == null ? "【健康提示】您今日累计游戏时间已经超过1.5小时，根据健康系统规则，您今日将无法登录游戏。请合理安排游戏时间，劳逸结合。点击“确定”即可退出游戏" : content);
                 break;
             case TYPE_PLAY_TIME_WARNING:
-                contentView3.setText(content == null ? "【健康提示】您15天内累计游戏时间已经超过30分钟，根据健康系统规则，您今日将无法登录游戏。请合理安排游戏时间，劳逸结合。点击“确定”即可退出游戏" : content);
+                contentText.setText(content == null ? "【健康提示】您15天内累计游戏时间已经超过30分钟，根据健康系统规则，您今日将无法登录游戏。请合理安排游戏时间，劳逸结合。点击“确定”即可退出游戏" : content);
                 break;
             // Unknown types show the message only when it is non-empty; otherwise the layout's own
             // text stays.
             default:
                 if (!TextUtils.isEmpty(content)) {
-                    contentView3.setText(content);
+                    contentText.setText(content);
                 }
         }
     }

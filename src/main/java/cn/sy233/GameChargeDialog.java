@@ -46,7 +46,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
     private View llCoupon;
     private View llThirdPay;
     private int payType = 1;
-    private View rootView2;
+    private View layoutView;
     private GameItem gameItem;
     private UserInfo userInfo;
     private List<CouponModel> couponList;
@@ -68,14 +68,14 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            rootView2 = inflater.inflate(ResourceHelper.getLayoutId(activity, "sy233game_charge_horizontal"), null);
+            layoutView = inflater.inflate(ResourceHelper.getLayoutId(activity, "sy233game_charge_horizontal"), null);
         else {
-            rootView2 = inflater.inflate(ResourceHelper.getLayoutId(activity, "sy233game_charge_vertical"), null);
+            layoutView = inflater.inflate(ResourceHelper.getLayoutId(activity, "sy233game_charge_vertical"), null);
         }
         // The item to buy is taken from the shared cache. onDestroy and onPaySuccess remove it, so
         // a later dialog does not pick up a stale item.
         gameItem = (GameItem) CacheManager.peekInstance().get(PAY_ITEM_KEY);
-        initViews(rootView2);
+        initViews(layoutView);
         super.setTitleText("支付");
         userInfo = getUserInfo();
         userInfo.getCurrentSubAccount();
@@ -116,7 +116,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
             PayController.getInstance(activity).getBalance(TAG, userInfo.getCurrentSubAccount().zoneId, userInfo.getCurrentSubAccount().zoneName, gameItem.price, "getBalanceSuccess", "getBalanceError");
             loadCoupons();
         }
-        return rootView2;
+        return layoutView;
     }
 
     public void initViews() {

@@ -20,7 +20,7 @@ public class GiftDetailDialog extends BaseDialogFragment implements View.OnClick
     private View giftLayout;
     private TextView giftCodeView;
     private TextView copyButton;
-    private TextView contentView4;
+    private TextView giftContentText;
     private TextView expireView;
     private TextView scopeView;
     @JSONField
@@ -83,7 +83,7 @@ public class GiftDetailDialog extends BaseDialogFragment implements View.OnClick
         giftLayout = findViewByName("sy233rl_giftlayout");
         giftCodeView = (TextView) findViewByName("sy233tv_gift_code");
         copyButton = (TextView) findViewByName("sy233bt_copy");
-        contentView4 = (TextView) findViewByName("sy233tv_gift_content");
+        giftContentText = (TextView) findViewByName("sy233tv_gift_content");
         expireView = (TextView) findViewByName("sy233tv_expire_date");
         scopeView = (TextView) findViewByName("sy233tv_scope");
         functionView = (TextView) findViewByName("sy233tv_function");
@@ -104,7 +104,7 @@ public class GiftDetailDialog extends BaseDialogFragment implements View.OnClick
             giftViews.receiveButton.setEnabled(false);
         }
         giftCodeView.setText(giftModel.giftCode);
-        contentView4.setText(giftModel.giftDetail);
+        giftContentText.setText(giftModel.giftDetail);
         expireView.setText(GiftAdapter.formatTime(giftModel.expireData));
         scopeView.setText("安卓服");
         functionView.setText(giftModel.giftUsage);

@@ -32,7 +32,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements
     protected int pageIndex = 1;
     private int lastPageIndex = 1;
     boolean loading = false;
-    private View contentView5;
+    private View popupView;
 
     public TransactionRecordDialog() {
 
@@ -41,10 +41,10 @@ public class TransactionRecordDialog extends BaseDialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        contentView5 = new MessagePopupView(inflater.getContext());
-        initViews(contentView5);
+        popupView = new MessagePopupView(inflater.getContext());
+        initViews(popupView);
         initViews(inflater.getContext());
-        return contentView5;
+        return popupView;
     }
 
     public void initViews(Context context) {
