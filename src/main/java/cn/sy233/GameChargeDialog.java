@@ -315,7 +315,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
             } else {
                 OtherDeductionDialog dialog = OtherDeductionDialog.newInstance();
                 dialog.setListener(this);
-                dialog.setCoupon(calculator);
+                dialog.setCalculator(calculator);
                 dialog.show(getFragmentManager(), "SelectOtherBalanceDialog");
             }
         } else if (vid == ResourceHelper.getViewId(activity, "sy233bt_pay")) {
@@ -623,10 +623,10 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
      * a copy.
      */
     @Override
-    public PriceCalculator computeDeductions(boolean usePlatformMoney, boolean useVirtualMoney, boolean pGaMoney) {
+    public PriceCalculator computeDeductions(boolean usePlatformMoney, boolean useVirtualMoney, boolean usePGameMoney) {
         calculator.usePlatformMoney = usePlatformMoney;
         calculator.useVirtualMoney = useVirtualMoney;
-        calculator.usePGameMoney = pGaMoney;
+        calculator.usePGameMoney = usePGameMoney;
         refreshPrices();
         return calculator;
     }

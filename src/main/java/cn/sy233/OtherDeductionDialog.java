@@ -26,7 +26,7 @@ public class OtherDeductionDialog extends BaseDialogFragment implements View.OnC
     private TextView privateMoneyText;
     private CheckBox privateMoneyCheckBox;
     private DeductionProvider listener;
-    private GameChargeDialog.PriceCalculator couponInfo;
+    private GameChargeDialog.PriceCalculator calculator;
     private TextView platformDeductionText;
     private TextView balanceDeductionText;
     private TextView privateMoneyDeductionText;
@@ -68,7 +68,7 @@ public class OtherDeductionDialog extends BaseDialogFragment implements View.OnC
         return rootView;
     }
 
-    private void initViews(final Context inflater) {
+    private void initViews(final Context context) {
         View closeView = findViewByName("close");
         closeView.setVisibility(View.GONE);
         balanceText = (TextView) findViewByName("sy233tv_remain_balance");
@@ -94,16 +94,16 @@ public class OtherDeductionDialog extends BaseDialogFragment implements View.OnC
         balanceLayout.setVisibility(userInfo.balance > 0 ? View.VISIBLE : View.GONE);
         platformLayout.setVisibility(userInfo.platformMoney > 0 ? View.VISIBLE : View.GONE);
         privateMoneyLayout.setVisibility(userInfo.pGameMoney > 0 ? View.VISIBLE : View.GONE);
-        // Draws the state captured by setCoupon. If setCoupon was never called or cloning failed,
-        // couponInfo is null and everything starts unchecked.
-        updateCouponDisplay(couponInfo);
+        // Draws the state captured by setCalculator. If setCalculator was never called or cloning failed,
+        // calculator is null and everything starts unchecked.
+        updateDeductionViews(calculator);
     }
 
-    private void updateCouponDisplay(final GameChargeDialog.PriceCalculator couponInfo) {
+    private void updateDeductionViews(final GameChargeDialog.PriceCalculator calculator) {
         balanceText.setText(Html.fromHtml(String.format("(￥%1$s)", PriceFormat.formatPrice((long) userInfo.balance))));
         platformText.setText(Html.fromHtml(String.format("(￥%1$s)", PriceFormat.formatPrice((long)userInfo.platformMoney))));
         privateMoneyText.setText(Html.fromHtml(String.format("(￥%1$s)", PriceFormat.formatPrice((long)userInfo.pGameMoney))));
-        if (couponInfo == null) {
+        if (calculator == null) {
             balanceCheckBox.setChecked(false);
             platformCheckBox.setChecked(false);
             privateMoneyCheckBox.setChecked(false);
@@ -115,22 +115,22 @@ public class OtherDeductionDialog extends BaseDialogFragment implements View.OnC
             // The flags are set before the boxes below. setChecked fires onCheckedChanged only
             // when the state really changes, and that handler then recomputes with these same
             // flags. Once box and flag agree, no further callback fires.
-            balanceChecked  = couponInfo.useVirtualMoney;
-            platformChecked = couponInfo.usePlatformMoney;
-            privateMoneyChecked = couponInfo.usePGameMoney;
+            balanceChecked  = calculator.useVirtualMoney;
+            platformChecked = calculator.usePlatformMoney;
+            privateMoneyChecked = calculator.usePGameMoney;
             if (balanceChecked) {
-                balanceDeductionText.setText(Html.fromHtml(String.format("-￥%1$s", PriceFormat.formatPrice((long)couponInfo.getDeducted("vmKey")))));
+                balanceDeductionText.setText(Html.fromHtml(String.format("-￥%1$s", PriceFormat.formatPrice((long)calculator.getDeducted(GameChargeDialog.PriceCalculator.VIRTUAL_KEY)))));
             } else {
                 balanceDeductionText.setText("");
             }
             if (platformChecked) {
-                String pVal = formatPlatformDeduction(couponInfo.getDeducted("plKey"));
+                String pVal = formatPlatformDeduction(calculator.getDeducted(GameChargeDialog.PriceCalculator.PLATFORM_KEY));
                 platformDeductionText.setText(Html.fromHtml(String.format("-￥%1$s", pVal)));
             } else {
                 platformDeductionText.setText("");
             }
             if (privateMoneyChecked) {
-                privateMoneyDeductionText.setText(Html.fromHtml(String.format("-￥%1$s", PriceFormat.formatPrice((long)couponInfo.getDeducted("ptmKey")))));
+                privateMoneyDeductionText.setText(Html.fromHtml(String.format("-￥%1$s", PriceFormat.formatPrice((long)calculator.getDeducted(GameChargeDialog.PriceCalculator.PGAME_KEY)))));
             } else {
                 privateMoneyDeductionText.setText("");
             }
@@ -168,8 +168,8 @@ public class OtherDeductionDialog extends BaseDialogFragment implements View.OnC
         }
         // Without a provider only the flags change, and the display stays as last drawn.
         if (listener != null) {
-            GameChargeDialog.PriceCalculator couponInfo = listener.computeDeductions(platformChecked, balanceChecked, privateMoneyChecked);
-            updateCouponDisplay(couponInfo);
+            GameChargeDialog.PriceCalculator calculator = listener.computeDeductions(platformChecked, balanceChecked, privateMoneyChecked);
+            updateDeductionViews(calculator);
         }
     }
 
@@ -193,11 +193,11 @@ public class OtherDeductionDialog extends BaseDialogFragment implements View.OnC
     @Override
     public void onCloseClicked(boolean clicked) {
         super.onCloseClicked(clicked);
-        // On close the provider is called again with the selection captured by setCoupon, not the
+        // On close the provider is called again with the selection captured by setCalculator, not the
         // toggles made here. The returned calculation is not used. Without a provider or a
         // captured selection there is nothing to restore.
-        if (clicked && listener != null && couponInfo != null) {
-            listener.computeDeductions(couponInfo.usePlatformMoney, couponInfo.useVirtualMoney, couponInfo.usePGameMoney);
+        if (clicked && listener != null && calculator != null) {
+            listener.computeDeductions(calculator.usePlatformMoney, calculator.useVirtualMoney, calculator.usePGameMoney);
         }
     }
 
@@ -209,11 +209,11 @@ public class OtherDeductionDialog extends BaseDialogFragment implements View.OnC
     /**
      * Keeps its own copy so later changes to the caller's calculator do not alter the selection
      * used on close. A null argument throws. Only CloneNotSupportedException is caught, and it
-     * leaves the previous couponInfo.
+     * leaves the previous calculator.
      */
-    public void setCoupon(final GameChargeDialog.PriceCalculator couponInfo) {
+    public void setCalculator(final GameChargeDialog.PriceCalculator calculator) {
         try {
-            this.couponInfo = (GameChargeDialog.PriceCalculator) couponInfo.clone();
+            this.calculator = (GameChargeDialog.PriceCalculator) calculator.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
