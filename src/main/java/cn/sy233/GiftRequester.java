@@ -40,8 +40,8 @@ public class GiftRequester {
 		HttpManager.getInstance().cancel(tag);
 		
 		// The URL doubles as the request tag.
-		ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder().useSignedPost().setUrl(tag).setTag((Object) tag);
-		builder.putParam("sonid",(Object) sonId);
+		ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder().useSignedPost().setUrl(tag).setTag(tag);
+		builder.putParam("sonid",sonId);
 
 		builder.build().enqueueAs(new HttpCallback(){
 
@@ -79,9 +79,9 @@ public class GiftRequester {
 	public void receiveGift(final String target, String giftId, String sonId, final int position,final String successCallback, final String failureCallback){
 		String tag = "https://api.sdkservice.example/sdk/game/giftreceive";
 		HttpManager.getInstance().cancel(tag);
-		ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder().useSignedPost().setUrl(tag).setTag((Object) tag);
-		builder.putParam("giftId",(Object) giftId);
-		builder.putParam("sonid",(Object) sonId);
+		ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder().useSignedPost().setUrl(tag).setTag(tag);
+		builder.putParam("giftId",giftId);
+		builder.putParam("sonid",sonId);
 
 		builder.build().enqueueAs(new HttpCallback(){
 

@@ -35,16 +35,15 @@ public class SpeedPopup implements View.OnClickListener, PopupWindow.OnDismissLi
 
     public SpeedPopup(Context context) {
         this.context = context;
-        this.contentView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "sy233_dialog_speed"), (ViewGroup) null, false);
+        this.contentView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "sy233_dialog_speed"), null, false);
         // Registered so onConfigUpdate can receive "configUpdate". The registration is removed
-        // only in onDismiss, which is wired up in show2.
+        // only in onDismiss, which is wired up in show.
         CallbackDispatcher.getInstance().register("SpeedPopup", this);
         // The cached config is handed to SpeedManager, or a default model when none is cached.
         // This happens before bindViews reads the current speed and state from it.
         this.speedModel = (SpeedModel) CacheManager.peekInstance().getOrDefault(CONFIG_KEY, new SpeedModel());
-        SpeedManager instance = SpeedManager.getInstance(context);
-        this.speedManager = instance;
-        instance.setSpeedModel(this.speedModel);
+        this.speedManager = SpeedManager.getInstance(context);
+        this.speedManager.setSpeedModel(this.speedModel);
         bindViews();
         // MATCH_PARENT for both width and height; the last argument makes the popup
         // focusable.
@@ -55,7 +54,7 @@ public class SpeedPopup implements View.OnClickListener, PopupWindow.OnDismissLi
         this.popupWindow.setTouchable(true);
     }
 
-    public void show2(View root) {
+    public void show(View root) {
         this.popupWindow.showAtLocation(root, Gravity.CENTER, 0, 0);
         this.popupWindow.setOnDismissListener(this);
     }

@@ -49,11 +49,11 @@ public class SpeedManager {
         speedModel = model;
     }
 
-    public void scheduleDisableTimes(SpeedModel disableTimes){
-        if (disableTimes.disableTimes == null || disableTimes.disableTimes.size() <= 0)
+    public void scheduleDisableTimes(SpeedModel model){
+        if (model.disableTimes == null || model.disableTimes.size() <= 0)
             return;
         cancelPendingTasks();
-        for (SpeedModel.DisableTime disableTime : disableTimes.disableTimes) {
+        for (SpeedModel.DisableTime disableTime : model.disableTimes) {
             Calendar c = Calendar.getInstance();
             c.setTime(new Date());
             int currentTime = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
