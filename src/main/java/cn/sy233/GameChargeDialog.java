@@ -604,8 +604,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
         HttpManager.getInstance().cancel("https://api.paysdk.example/sdk/user3rd/couponlist");
         hideLoading();
         if (pwdDialog != null) {
-            final boolean isShowing = pwdDialog.isShowing();
-            if (isShowing) {
+            if (pwdDialog.isShowing()) {
                 pwdDialog.dismiss();
             }
         }

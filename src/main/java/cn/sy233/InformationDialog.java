@@ -26,9 +26,9 @@ public class InformationDialog extends BaseDialogFragment {
         setTitleText(getArguments().getString(KEY_TITLE));
         // web view inside the panel
         webView = (WebView) findViewById2(WebViewPanel.WebIds.webViewId);
-        View viewById = findViewById2(ResourceHelper.getViewId(activity, "back"));
-        if(viewById != null){
-            viewById.setOnClickListener(new View.OnClickListener() {
+        View backView = findViewById2(ResourceHelper.getViewId(activity, "back"));
+        if(backView != null){
+            backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     shouldInterceptBack();
@@ -73,15 +73,15 @@ public class InformationDialog extends BaseDialogFragment {
      * RSA-wrapped key as "sign" to the given url.
      */
     private String buildUrl(String url) {
-        byte[] key = new byte[0];
-        String token ="";
+        byte[] desKey = new byte[0];
+        String sign ="";
         try {
-            key = TripleDesCipher.generateKey2();
-            token = Base64.encode(RsaCipher.encryptWithPublic(key, Base64.decode("")));
-            token = URLEncoder.encode(token ,"utf-8");
+            desKey = TripleDesCipher.generateKey2();
+            sign = Base64.encode(RsaCipher.encryptWithPublic(desKey, Base64.decode("")));
+            sign = URLEncoder.encode(sign ,"utf-8");
         } catch (Exception e) {
             e.printStackTrace();
-            token = "";
+            sign = "";
         }
         String accessToken = (String) CacheManager.peekInstance().get("token");
         String uuid = (String) CacheManager.peekInstance().get("HeaderUUID");
@@ -97,9 +97,8 @@ public class InformationDialog extends BaseDialogFragment {
         map.put("",9);
         map.put("gamePlatform","android");
         DebugLog.error("headerParams"+map.keySet().toString());
-        String accessToken2 = ApiRequest.encodeEncrypted(map, key);
-        String url2 = url.contains("?") ? url + "&token=" + accessToken2 + "&sign=" + token : url + "?token=" + accessToken2 + "&sign=" + token;
-        return  url2;
+        String encryptedHeader = ApiRequest.encodeEncrypted(map, desKey);
+        return url.contains("?") ? url + "&token=" + encryptedHeader + "&sign=" + sign : url + "?token=" + encryptedHeader + "&sign=" + sign;
     }
 
     @CallbackMethad(id = "onError")
