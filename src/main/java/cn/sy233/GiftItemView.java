@@ -26,10 +26,10 @@ public class GiftItemView extends RelativeLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // 10dp top and bottom margins and 14dp left and right margins around the content.
-        int onePx = DensityUtils.toPx(getContext(), 10);
-        int onePx1 = DensityUtils.toPx(getContext(), 14);
+        int verticalMargin = DensityUtils.toPx(getContext(), 10);
+        int horizontalMargin = DensityUtils.toPx(getContext(), 14);
 
-        params.setMargins(onePx1, onePx, onePx1, onePx);
+        params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
         contentContainer.setLayoutParams(params);
         contentContainer.setOrientation(LinearLayout.VERTICAL);
 
@@ -61,26 +61,26 @@ public class GiftItemView extends RelativeLayout {
             linearLayout1.setLayoutParams(layoutParams1);
             {
 
-                TextView price = ViewFactory.createTextView(getContext(), "", 12);
+                TextView detail = ViewFactory.createTextView(getContext(), "", 12);
                 {
-                    price.setTextColor(ThemeResources.titleTextColor);
-                    price.setGravity(Gravity.LEFT);
-                    price.setId(GiftItemIds.detailId);
+                    detail.setTextColor(ThemeResources.titleTextColor);
+                    detail.setGravity(Gravity.LEFT);
+                    detail.setId(GiftItemIds.detailId);
                     // Equal 1.0 weights split this line in half between this view and the price
                     // view.
-                    price.setLayoutParams(new LinearLayout.LayoutParams(0,
+                    detail.setLayoutParams(new LinearLayout.LayoutParams(0,
                             LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
-                    linearLayout1.addView(price);
+                    linearLayout1.addView(detail);
                 }
 
-                TextView buyCount = ViewFactory.createTextView(getContext(), "", 14);
+                TextView price = ViewFactory.createTextView(getContext(), "", 14);
                 // Tagged with priceId, so GiftItemHolder exposes this view as priceView.
-                buyCount.setId(GiftItemIds.priceId);
-                linearLayout1.addView(buyCount);
+                price.setId(GiftItemIds.priceId);
+                linearLayout1.addView(price);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0,
                         LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-                buyCount.setGravity(Gravity.RIGHT);
-                buyCount.setLayoutParams(layoutParams2);
+                price.setGravity(Gravity.RIGHT);
+                price.setLayoutParams(layoutParams2);
 
             }
             contentContainer.addView(linearLayout1);
