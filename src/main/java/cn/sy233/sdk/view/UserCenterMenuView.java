@@ -147,42 +147,42 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
 
     private View createMenuItemView(int pos) {
         MenuItem item = menuItems.get(pos);
-        LinearLayout menuIcon = new LinearLayout(getContext());
-        menuIcon.setTag(pos);
-        menuIcon.setOnClickListener(this);
-        menuIcon.setId(item.id);
-        menuIcon.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1));
-        menuIcon.setGravity(Gravity.CENTER);
-        menuIcon.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout itemView = new LinearLayout(getContext());
+        itemView.setTag(pos);
+        itemView.setOnClickListener(this);
+        itemView.setId(item.id);
+        itemView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1));
+        itemView.setGravity(Gravity.CENTER);
+        itemView.setOrientation(LinearLayout.VERTICAL);
 
         FrameLayout dotLayout = new FrameLayout(getContext());
         dotLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        View icon = new View(getContext());
+        View dot = new View(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 12), DensityUtils.dpToPx(getContext(), 12));
         layoutParams.gravity=Gravity.RIGHT|Gravity.TOP;
-        icon.setLayoutParams(layoutParams);
-        icon.setBackgroundResource(ResourceHelper.getDrawableId(getContext(),"sy233red_dot"));
-        icon.setId(item.id*11);
-        icon.setVisibility(item.isnew ? VISIBLE : GONE);
+        dot.setLayoutParams(layoutParams);
+        dot.setBackgroundResource(ResourceHelper.getDrawableId(getContext(),"sy233red_dot"));
+        dot.setId(item.id*11);
+        dot.setVisibility(item.isnew ? VISIBLE : GONE);
 
-        ImageView iconimg = new ImageView(getContext());
-        iconimg.setLayoutParams(new LayoutParams(DensityUtils.dpToPx(getContext(), 40), DensityUtils.dpToPx(getContext(), 40)));
+        ImageView iconView = new ImageView(getContext());
+        iconView.setLayoutParams(new LayoutParams(DensityUtils.dpToPx(getContext(), 40), DensityUtils.dpToPx(getContext(), 40)));
         if (item.isorgmenu){
-            iconimg.setImageResource(ResourceHelper.getMipmapId(getContext(),item.iconpath));
+            iconView.setImageResource(ResourceHelper.getMipmapId(getContext(),item.iconpath));
         }else {
-            TaskExecutor.getInstance().loadImage(item.iconpath,iconimg,true);
+            TaskExecutor.getInstance().loadImage(item.iconpath,iconView,true);
         }
-        dotLayout.addView(iconimg);
-        dotLayout.addView(icon);
-        menuIcon.addView(dotLayout);
+        dotLayout.addView(iconView);
+        dotLayout.addView(dot);
+        itemView.addView(dotLayout);
 
         TextView text = ViewFactory.createTextView(getContext(), item.name, 14);
         text.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dpToPx(getContext(),60),LayoutParams.WRAP_CONTENT));
         text.setPadding(0,DensityUtils.dpToPx(getContext(),3),0,0);
         text.setGravity(Gravity.CENTER);
         text.setTextColor(ThemeResources.primaryTextColor);
-        menuIcon.addView(text);
-        return menuIcon;
+        itemView.addView(text);
+        return itemView;
     }
 
     public void refreshDots(){
@@ -192,24 +192,24 @@ public class UserCenterMenuView extends LinearLayout implements View.OnClickList
         }
     }
     private void updateFloatingDot(){
-        boolean has=false;
+        boolean hasNew=false;
         for (MenuItem item:menuItems
              ) {
             if (item.isnew){
-                has=true;
+                hasNew=true;
                 break;
             }
         }
-        CallbackDispatcher.getInstance().dispatch("showDot", "SDK_FLOATING",true,has);
+        CallbackDispatcher.getInstance().dispatch("showDot", "SDK_FLOATING",true,hasNew);
     }
     @Override
     public void onClick(View v) {
-        int tag = (int)v.getTag();
-        menuItems.get(tag).isnew=false;
+        int position = (int)v.getTag();
+        menuItems.get(position).isnew=false;
         refreshDots();
         updateFloatingDot();
         saveMenus();
-        if (menuClickListener!=null)menuClickListener.onMenuItemClick(menuItems.get(tag));
+        if (menuClickListener!=null)menuClickListener.onMenuItemClick(menuItems.get(position));
     }
     @Override
     protected void onDetachedFromWindow() {
