@@ -88,12 +88,12 @@ public class PayController implements PayServiceListener {
         this.context = context;
     }
 
-    public void getBalance(final String target, String gamersvr, String gameSvr, int txPrice, final String successCallback, final String errorCallback) {
+    public void getBalance(final String target, String serverId, String serverName, int txPrice, final String successCallback, final String errorCallback) {
         HttpManager.getInstance().cancel("https://api.paysdk.example/sdk/user/balance");
         ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().useSignedPost().setUrl("https://api.paysdk.example/sdk/user/balance").setTag("https://api.paysdk.example/sdk/user/balance");
 
-        if (!TextUtils.isEmpty(gamersvr)) requestBuilder.putParam("serverId", gamersvr + "");
-        if (!TextUtils.isEmpty(gameSvr)) requestBuilder.putParam("serverName", gameSvr + "");
+        if (!TextUtils.isEmpty(serverId)) requestBuilder.putParam("serverId", serverId + "");
+        if (!TextUtils.isEmpty(serverName)) requestBuilder.putParam("serverName", serverName + "");
         requestBuilder.putParam("txPrice", txPrice);
 
         requestBuilder.build().enqueueAs(new HttpCallback() {
