@@ -118,9 +118,9 @@ public class CouponListController  {
                 coupons.clear();
             }
             coupons.addAll(parser.couponList);
-            TranslateAnimation animationSet = new TranslateAnimation(listView.getWidth(), 0, 0, 0);
-            animationSet.setDuration(300);
-            LayoutAnimationController controller = new LayoutAnimationController(animationSet, 0.3f);
+            TranslateAnimation animation = new TranslateAnimation(listView.getWidth(), 0, 0, 0);
+            animation.setDuration(300);
+            LayoutAnimationController controller = new LayoutAnimationController(animation, 0.3f);
             controller.setOrder(LayoutAnimationController.ORDER_NORMAL);
             listView.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();

@@ -41,10 +41,10 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
 		coupons = couponList;
 	}
 
-	public static SelectCouponDialog newInstance(int param1, List<CouponModel> param2) {
-		SelectCouponDialog fragment = new SelectCouponDialog(param2);
+	public static SelectCouponDialog newInstance(int type, List<CouponModel> couponList) {
+		SelectCouponDialog fragment = new SelectCouponDialog(couponList);
 		Bundle args = new Bundle();
-		args.putInt(ARG_TYPE, param1);
+		args.putInt(ARG_TYPE, type);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -176,13 +176,13 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		if(i == 0){
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		if(position == 0){
 			CouponModel couponModel = new CouponModel();
 			couponModel.isNull = true;
 			CallbackDispatcher.getInstance().dispatch("onCouponSelect", "GameChargeDialog",true,couponModel);
 		}else {
-			CallbackDispatcher.getInstance().dispatch("onCouponSelect", "GameChargeDialog",true,coupons.get(i - 1));
+			CallbackDispatcher.getInstance().dispatch("onCouponSelect", "GameChargeDialog",true,coupons.get(position - 1));
 		}
 			dismiss();
 	}

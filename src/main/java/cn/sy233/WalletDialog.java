@@ -99,8 +99,8 @@ public class WalletDialog  extends BaseDialogFragment implements View.OnClickLis
             privateMoneyText.setText(String.format("", user.pGameMoney + "", PriceFormat.formatPrice((long) user.pGameMoney)));
 
             try {
-            int icon = activity.getApplicationInfo().labelRes;
-            privateNameText.setText(activity.getResources().getString(icon)+"");
+            int labelRes = activity.getApplicationInfo().labelRes;
+            privateNameText.setText(activity.getResources().getString(labelRes)+"");
         } catch (Exception e) {
             privateNameText.setText("");
             e.printStackTrace();
