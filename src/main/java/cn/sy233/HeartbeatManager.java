@@ -37,7 +37,7 @@ public class HeartbeatManager {
 	private boolean started;
 	private ScheduledExecutorService scheduler;
 	private Activity activity;
-	BulletinDialog2 eventSender;
+	GameTimeDialog eventSender;
 	
 	public static HeartbeatManager getInstance(Activity ctx){
 		synchronized (HeartbeatManager.class) {

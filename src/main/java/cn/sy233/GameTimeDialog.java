@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class BulletinDialog2 extends BaseDialogFragment implements View.OnClickListener {
+public class GameTimeDialog extends BaseDialogFragment implements View.OnClickListener {
     /** 宵禁时段 */
     public static final int TYPE_NIGHT_CURFEW = 1;
     /** 日累计限时 */
@@ -15,22 +15,22 @@ public class BulletinDialog2 extends BaseDialogFragment implements View.OnClickL
     /** 15天内累计限时 */
     public static final int TYPE_PLAY_TIME_WARNING = 3;
 
-    public static final String KEY_DATA1 = "data1";
-    public static final String KEY_DATA2 = "data2";
+    public static final String KEY_TYPE = "data1";
+    public static final String KEY_CONTENT = "data2";
     
     private int type;
     private String content;
     private TextView contentText;
 
     /**
-     * Type goes under KEY_DATA1 and the optional message under KEY_DATA2. onCreate reads both
+     * Type goes under KEY_TYPE and the optional message under KEY_CONTENT. onCreate reads both
      * back, so create the dialog through this method.
      */
-    public static BulletinDialog2 newInstance(int type, String data2) {
-        BulletinDialog2 f = new BulletinDialog2();
+    public static GameTimeDialog newInstance(int type, String content) {
+        GameTimeDialog f = new GameTimeDialog();
         Bundle b = new Bundle();
-        b.putInt(KEY_DATA1, type);
-        b.putString(KEY_DATA2, data2);
+        b.putInt(KEY_TYPE, type);
+        b.putString(KEY_CONTENT, content);
         f.setArguments(b);
         return f;
     }
@@ -38,8 +38,8 @@ public class BulletinDialog2 extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        type = getArguments().getInt(KEY_DATA1);
-        content = getArguments().getString(KEY_DATA2);
+        type = getArguments().getInt(KEY_TYPE);
+        content = getArguments().getString(KEY_CONTENT);
     }
 
     @Override
