@@ -124,8 +124,8 @@ public class OtherDeductionDialog extends BaseDialogFragment implements View.OnC
                 balanceDeductionText.setText("");
             }
             if (platformChecked) {
-                String pVal = formatPlatformDeduction(calculator.getDeducted(GameChargeDialog.PriceCalculator.PLATFORM_KEY));
-                platformDeductionText.setText(Html.fromHtml(String.format("-￥%1$s", pVal)));
+                String platformDeduction = formatPlatformDeduction(calculator.getDeducted(GameChargeDialog.PriceCalculator.PLATFORM_KEY));
+                platformDeductionText.setText(Html.fromHtml(String.format("-￥%1$s", platformDeduction)));
             } else {
                 platformDeductionText.setText("");
             }
