@@ -103,11 +103,11 @@ public class ApiRequest extends RequestBody {
         return this;
     }
 
-    public Response execute2() throws IOException {
+    public Response execute() throws IOException {
         return client.newCall(request).execute();
     }
 
-    public void enqueue2(final HttpCallback callback) {
+    public void enqueue(final HttpCallback callback) {
         enqueueAs(callback, null);
     }
 
@@ -173,7 +173,7 @@ public class ApiRequest extends RequestBody {
     }
 
     public final static class RequestBuilder {
-        Map<String, String> params;
+        Map<String, String> headers;
         private String method = METHOD_POST;
         private String url;
         private Map<String, Object> paramsMap;
@@ -252,10 +252,10 @@ public class ApiRequest extends RequestBody {
         }
 
         public RequestBuilder addHeader(String key, String value) {
-            if (params == null) {
-                params = new HashMap<>();
+            if (headers == null) {
+                headers = new HashMap<>();
             }
-            params.put(key, value);
+            headers.put(key, value);
             return this;
         }
 
@@ -291,9 +291,9 @@ public class ApiRequest extends RequestBody {
             if (paramsMap == null) {
                 paramsMap = new HashMap<>();
             }
-            String token = CacheManager.peekInstance() == null ? "" : (String) CacheManager.peekInstance().get("token");
-            String uuid = CacheManager.peekInstance() == null ? "" : (String) CacheManager.peekInstance().get("HeaderUUID");
-            GameInfo gameInfo = CacheManager.peekInstance() == null ? null : (GameInfo) CacheManager.peekInstance().get("gameInfo");
+            String token = CacheManager.peekInstance() == null ? "" : CacheManager.peekInstance().get("token");
+            String uuid = CacheManager.peekInstance() == null ? "" : CacheManager.peekInstance().get("HeaderUUID");
+            GameInfo gameInfo = CacheManager.peekInstance() == null ? null : CacheManager.peekInstance().get("gameInfo");
             byte[] encryptKey = new byte[]{};
             try {
                 encryptKey = TripleDesCipher.generateKey2();
@@ -343,9 +343,9 @@ public class ApiRequest extends RequestBody {
             if (tag != null) {
                 builder.tag(tag);
             }
-            if (params != null) {
-                builder.headers(Headers.of(params));
-                DebugLog.error("headers=" + params.toString());
+            if (headers != null) {
+                builder.headers(Headers.of(headers));
+                DebugLog.error("headers=" + headers.toString());
             }
             Request request = builder.build();
             DebugLog.error(builderUrl.toString() + "" + new String(requestBody.body));

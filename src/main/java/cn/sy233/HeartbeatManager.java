@@ -158,7 +158,7 @@ public class HeartbeatManager {
 
 
 		// Responses and failures are ignored, and nothing is retried.
-		builder.build().enqueue2(new HttpCallback<String>() {
+		builder.build().enqueue(new HttpCallback<String>() {
 
 			@Override
 			public void onSuccess(int i, HttpResponse<String> response) {

@@ -236,7 +236,7 @@ public class ReportManager {
         builder.setUrl(url).useSignedPost();
         builder.setParams(deviceInfo);
 
-        builder.build().enqueue2(new HttpCallback() {
+        builder.build().enqueue(new HttpCallback() {
 
             @Override
             public void onFailure(int code, String reason) {
@@ -263,7 +263,7 @@ public class ReportManager {
 
             builder.setParams(deviceInfo);
 
-            builder.build().enqueue2(new HttpCallback() {
+            builder.build().enqueue(new HttpCallback() {
 
                 @Override
                 public void onFailure(int code, String reason) {

@@ -179,7 +179,7 @@ public class SdkMain {
                 .setUrl("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl")
                 .setTag((Object) "https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl")
                 .build()
-                .enqueue2(new HttpCallback<String>() {
+                .enqueue(new HttpCallback<String>() {
                     @Override
                     public void onSuccess(int i, HttpResponse<String> response) {
                         try {

@@ -62,7 +62,7 @@ public class UpdateChecker {
             builder.putParam("buildNo", buildNo);
 
 
-            builder.build().enqueue2(new HttpCallback() {
+            builder.build().enqueue(new HttpCallback() {
                 @Override
                 public void onFailure(int code, String reason) {
 
@@ -188,7 +188,7 @@ public class UpdateChecker {
         builder.putParam("gamePackageName", context.getPackageName());
         builder.putParam("gameVersion", getVersionCode());
 
-        builder.build().setContext(context).enqueue2(new HttpCallback() {
+        builder.build().setContext(context).enqueue(new HttpCallback() {
 
             @Override
             public void onFailure(int code, String reason) {

@@ -64,7 +64,7 @@ public class LaunchAndLoginTest extends SdkTestCase {
         server.answer("/sdk/game/updateSdkVersion", 500, "busy", null);
         final int[] failure = {0};
         new ApiRequest.RequestBuilder().useSignedPost().setUrl("https://api.gameportal.example/sdk/game/updateSdkVersion")
-                .build().enqueue2(new HttpCallback() {
+                .build().enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(int code, HttpResponse response) {
                     }

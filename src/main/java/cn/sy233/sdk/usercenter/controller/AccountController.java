@@ -328,11 +328,11 @@ public class AccountController {
                 .putParam("rolePower", subAccount.rolePower)
                 .putParam("zoneId", subAccount.zoneId)
                 .putParam("zoneName", subAccount.zoneName)
-                .build().enqueue2(callback);
+                .build().enqueue(callback);
     }
 
     public void exitSubAccount(UserInfo.SubAccount subAccount) {
-        post(ApiUrls.EXIT_URL).putParam("sonid", subAccount.id).build().enqueue2(null);
+        post(ApiUrls.EXIT_URL).putParam("sonid", subAccount.id).build().enqueue(null);
     }
 
     /**
@@ -372,7 +372,7 @@ public class AccountController {
         } else {
             builder = post(ApiUrls.REGIST_ACCOUNT_URL).putParam("uName", account).putParam("pwd", pwd);
         }
-        builder.build().enqueue2(new Reply(tag, errorId) {
+        builder.build().enqueue(new Reply(tag, errorId) {
             @Override
             public void onSuccess(int code, HttpResponse response) {
                 LoginModel loginModel = new LoginModel();
@@ -387,7 +387,7 @@ public class AccountController {
 
     public void sendVerifyCode(final String tag, String phone, String scene, final String successId, String errorId) {
         post(ApiUrls.VERIFY_CODE_URL).putParam("phone", phone).putParam("type", scene)
-                .build().enqueue2(new Reply(tag, errorId) {
+                .build().enqueue(new Reply(tag, errorId) {
                     @Override
                     public void onSuccess(int code, HttpResponse response) {
                         CallbackDispatcher.getInstance().dispatch(successId, tag, true);
@@ -400,7 +400,7 @@ public class AccountController {
      */
     public void sendSmsCode(final String tag, String phone, String type, final String successId, String errorId) {
         post(ApiUrls.SMS_CODE_URL).putParam("phone", phone).putParam("type", type)
-                .build().enqueue2(new Reply(tag, errorId) {
+                .build().enqueue(new Reply(tag, errorId) {
                     @Override
                     public void onSuccess(int code, HttpResponse response) {
                         String key = JSON.parseObject(response.text).getString("key");
@@ -411,7 +411,7 @@ public class AccountController {
 
     public void checkSmsCode(final String tag, String phone, String key, String code, final String successId, String errorId) {
         post(ApiUrls.CHECK_SMS_CODE_URL).putParam("phone", phone).putParam("key", key).putParam("code", code)
-                .build().enqueue2(new Reply(tag, errorId) {
+                .build().enqueue(new Reply(tag, errorId) {
                     @Override
                     public void onSuccess(int code, HttpResponse response) {
                         CallbackDispatcher.getInstance().dispatch(successId, tag, true);
@@ -423,7 +423,7 @@ public class AccountController {
                                final String successId, String errorId) {
         post(ApiUrls.PWD_UPDATE_URL).putParam("account", account).putParam("oldPwd", oldPwd)
                 .putParam("newPwd", newPwd).putParam("code", code)
-                .build().enqueue2(new Reply(tag, errorId) {
+                .build().enqueue(new Reply(tag, errorId) {
                     @Override
                     public void onSuccess(int code, HttpResponse response) {
                         CallbackDispatcher.getInstance().dispatch(successId, tag, true);
@@ -438,7 +438,7 @@ public class AccountController {
                                   final String successId, String errorId) {
         post(ApiUrls.OP_PAY_PWD_URL).putParam("type", type).putParam("phone", phone).putParam("oldPwd", oldPwd)
                 .putParam("newPwd", newPwd).putParam("code", code)
-                .build().enqueue2(new Reply(tag, errorId) {
+                .build().enqueue(new Reply(tag, errorId) {
                     @Override
                     public void onSuccess(int code, HttpResponse response) {
                         CallbackDispatcher.getInstance().dispatch(successId, tag, true);
@@ -475,7 +475,7 @@ public class AccountController {
         post(ApiUrls.BIND_UBIND_URL).putParam("type", type).putParam("account", account).putParam("name", name)
                 .putParam("openId", openId).putParam("isGuest", isGuest).putParam("pwd", pwd)
                 .putParam("key", key).putParam("code", code)
-                .build().enqueue2(new Reply(tag, errorId) {
+                .build().enqueue(new Reply(tag, errorId) {
                     @Override
                     public void onSuccess(int code, HttpResponse response) {
                         CallbackDispatcher.getInstance().dispatch(successId, tag, true, results);
@@ -539,7 +539,7 @@ public class AccountController {
     public void updateSubAccount(final UserInfo.SubAccount subAccount, final String nickname, final String tag,
                                  final String successId, String errorId) {
         post(ApiUrls.UPDATE_SON_URL).putParam("sonid", subAccount.id).putParam("nickname", nickname)
-                .build().enqueue2(new Reply(tag, errorId) {
+                .build().enqueue(new Reply(tag, errorId) {
                     @Override
                     public void onSuccess(int code, HttpResponse response) {
                         subAccount.nickname = nickname;
@@ -572,7 +572,7 @@ public class AccountController {
      * Success: (String url, boolean bUnRead).
      */
     public void fetchGameNewsUrl(final String tag, final String successId, String errorId) {
-        post(ApiUrls.GAME_NEWS_URL).build().enqueue2(new Reply(tag, errorId) {
+        post(ApiUrls.GAME_NEWS_URL).build().enqueue(new Reply(tag, errorId) {
             @Override
             public void onSuccess(int code, HttpResponse response) {
                 JSONObject data = JSON.parseObject(response.text);
@@ -585,7 +585,7 @@ public class AccountController {
      * type: 0 login, 1 bind. Success: (String url).
      */
     public void requestOauthUrl(final String tag, int type, final String successId, String errorId) {
-        post(ApiUrls.OAUTH_REQUEST_URL).putParam("type", type).build().enqueue2(new Reply(tag, errorId) {
+        post(ApiUrls.OAUTH_REQUEST_URL).putParam("type", type).build().enqueue(new Reply(tag, errorId) {
             @Override
             public void onSuccess(int code, HttpResponse response) {
                 CallbackDispatcher.getInstance().dispatch(successId, tag, true, JSON.parseObject(response.text).getString("url"));

@@ -380,7 +380,7 @@ public class PayController implements PayServiceListener {
         HttpManager.getInstance().cancel("https://api.paysdk.example/sdk/user/paystatus");
         ApiRequest.RequestBuilder requestBuilder = new ApiRequest.RequestBuilder().useSignedPost().setUrl("https://api.paysdk.example/sdk/user/paystatus").setTag("https://api.paysdk.example/sdk/user/paystatus");
         requestBuilder.putParam("tradeNo", tradeNo);
-        requestBuilder.build().enqueue2(new HttpCallback() {
+        requestBuilder.build().enqueue(new HttpCallback() {
 
 
             @Override
@@ -488,7 +488,7 @@ public class PayController implements PayServiceListener {
         requestBuilder.putParam("tradeNo", tradeNo);
         if (!TextUtils.isEmpty(payPwd)) requestBuilder.putParam("payPwd", payPwd);
 
-        requestBuilder.build().enqueue2(new HttpCallback() {
+        requestBuilder.build().enqueue(new HttpCallback() {
             @Override
             public void onFailure(int code, String response) {
                 CallbackDispatcher.getInstance().dispatch(errorCallback, callTag, true, code, response);
