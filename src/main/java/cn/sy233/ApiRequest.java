@@ -296,7 +296,7 @@ public class ApiRequest extends RequestBody {
             GameInfo gameInfo = CacheManager.peekInstance() == null ? null : CacheManager.peekInstance().get("gameInfo");
             byte[] encryptKey = new byte[]{};
             try {
-                encryptKey = TripleDesCipher.generateKey2();
+                encryptKey = TripleDesCipher.generateKey();
             } catch (Exception e) {
                 e.printStackTrace();
             }

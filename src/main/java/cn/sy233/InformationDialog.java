@@ -76,7 +76,7 @@ public class InformationDialog extends BaseDialogFragment {
         byte[] desKey = new byte[0];
         String sign ="";
         try {
-            desKey = TripleDesCipher.generateKey2();
+            desKey = TripleDesCipher.generateKey();
             sign = Base64.encode(RsaCipher.encryptWithPublic(desKey, Base64.decode("")));
             sign = URLEncoder.encode(sign ,"utf-8");
         } catch (Exception e) {

@@ -83,7 +83,7 @@ public abstract class RsaCipher {
 		final KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
 		final PublicKey publicKey = keyFactory.generatePublic(keySpec);
 		final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, (Key) publicKey);
+		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 		return cipher.doFinal(data);
 	}
 

@@ -37,7 +37,7 @@ public abstract class TripleDesCipher {
      *
      * @return byte [] 二进制密钥
      */
-    public static byte[] generateKey2() throws Exception {
+    public static byte[] generateKey() throws Exception {
         final KeyGenerator keyGenerator = KeyGenerator.getInstance(ALGORITHM);
         final Key key = keyGenerator.generateKey();
         return key.getEncoded();

@@ -74,7 +74,7 @@ public class WebViewDialog extends BaseDialogFragment  {
         byte[] desKey = new byte[0];
         String sign = "";
         try {
-            desKey = TripleDesCipher.generateKey2();
+            desKey = TripleDesCipher.generateKey();
             sign = URLEncoder.encode(Base64.encode(RsaCipher.encryptWithPublic(desKey, Base64.decode(""))), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
