@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide SDK entry point. Most public calls require init first; checkInitialized enforces
+ * Process-wide SDK entry point. Most public calls require init first; notInitialized enforces
  * this.
  */
 public class SdkMain {
@@ -88,8 +88,8 @@ public class SdkMain {
 
         showBulletin(this.activity);
         EventReporter.reportCurrentActivityOpen(this.activity);
-        UpdateChecker.getInstance((Context) activity).checkSdkUpdate();
-        UpdateChecker.getInstance((Context) activity).checkGameUpdate(this.activity);
+        UpdateChecker.getInstance(activity).checkSdkUpdate();
+        UpdateChecker.getInstance(activity).checkGameUpdate(this.activity);
     }
 
     /**
@@ -144,23 +144,23 @@ public class SdkMain {
         // new model carries count 1; cached count 2 → suppressed.
         AccountController.getInstance(appContext).fetchPopupMessage(new HttpCallback<BulletinModel>() {
             @Override
-            public void onSuccess(int i, HttpResponse<BulletinModel> response) {
+            public void onSuccess(int code, HttpResponse<BulletinModel> response) {
                 BulletinModel model = response.data;
-                BulletinModel value1 = CacheManager.peekInstance().getOrDefault("data1", new BulletinModel());
-                if (value1.newsId.equals(model.newsId)) {
-                    if (value1.showCount < 2) {
-                        model.showCount = value1.showCount;
-                        BulletinDialog b = BulletinDialog.newInstance(model);
-                        b.show(activity.getFragmentManager(), "BulletinDialog");
+                BulletinModel lastShown = CacheManager.peekInstance().getOrDefault("data1", new BulletinModel());
+                if (lastShown.newsId.equals(model.newsId)) {
+                    if (lastShown.showCount < 2) {
+                        model.showCount = lastShown.showCount;
+                        BulletinDialog dialog = BulletinDialog.newInstance(model);
+                        dialog.show(activity.getFragmentManager(), "BulletinDialog");
                     }
                 } else {
-                    BulletinDialog b = BulletinDialog.newInstance(model);
-                    b.show(activity.getFragmentManager(), "BulletinDialog");
+                    BulletinDialog dialog = BulletinDialog.newInstance(model);
+                    dialog.show(activity.getFragmentManager(), "BulletinDialog");
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
 
             }
         }, BulletinModel.class);
@@ -177,11 +177,11 @@ public class SdkMain {
 
         new ApiRequest.RequestBuilder().useSignedPost()
                 .setUrl("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl")
-                .setTag((Object) "https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl")
+                .setTag("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl")
                 .build()
                 .enqueue(new HttpCallback<String>() {
                     @Override
-                    public void onSuccess(int i, HttpResponse<String> response) {
+                    public void onSuccess(int code, HttpResponse<String> response) {
                         try {
                             JSONObject result = new JSONObject(response.text);
                             String newsUrl = result.optString("url");
@@ -211,7 +211,7 @@ public class SdkMain {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String message) {
                     }
                 });
     }
@@ -227,8 +227,8 @@ public class SdkMain {
         if (iLoginCallback != null) {
             loginCallback = iLoginCallback;
         }
-        // checkInitialized returns true when init has NOT run; callers bail out on true.
-        if (checkInitialized(activity)) {
+        // notInitialized returns true when init has NOT run; callers bail out on true.
+        if (notInitialized(activity)) {
             return;
         }
 
@@ -251,7 +251,7 @@ public class SdkMain {
      * 用于角色数据的收集，参数都应该是以字符串形式传入
      */
     public void submitRoleData(Activity activity, String gameRole, String gameRoleId, String roleLevel, String gamePower, String serverId, String serverName) {
-        if (checkInitialized(activity)) {
+        if (notInitialized(activity)) {
             return;
         }
 
@@ -265,12 +265,12 @@ public class SdkMain {
 
             AccountController.getInstance(activity).loginGame(new HttpCallback<String>() {
                 @Override
-                public void onSuccess(int i, HttpResponse<String> response) {
+                public void onSuccess(int code, HttpResponse<String> response) {
 
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int code, String message) {
 
                 }
             });
@@ -342,7 +342,7 @@ public class SdkMain {
      */
     public void pay(Activity activity, String gameOrderId, int price, String itemCode, String itemName, IPayResultCallback payCallback) {
 
-        if (checkInitialized(activity)) {
+        if (notInitialized(activity)) {
             return;
         }
 
@@ -473,7 +473,7 @@ public class SdkMain {
     /**
      * Side effect: always records the activity, even when returning true.
      */
-    private boolean checkInitialized(Activity activity) {
+    private boolean notInitialized(Activity activity) {
         this.activity = activity;
         if (!initialized) {
             Toast.makeText(activity, "请先调用sdk init方法", Toast.LENGTH_SHORT).show();
