@@ -37,7 +37,7 @@ public class HeartbeatManager {
 	private boolean started;
 	private ScheduledExecutorService scheduler;
 	private Activity activity;
-	GameTimeDialog eventSender;
+	GameTimeDialog gameTimeDialog;
 	
 	public static HeartbeatManager getInstance(Activity ctx){
 		synchronized (HeartbeatManager.class) {
@@ -90,7 +90,7 @@ public class HeartbeatManager {
 
 	}
 	
-	public void stop(boolean b){
+	public void stop(boolean sendEndEvent){
 		DebugLog.error("停止定时任务");
        // Nulling the scheduler lets the next start create a new one.
        if(scheduler != null && !scheduler.isShutdown()){
@@ -99,7 +99,7 @@ public class HeartbeatManager {
        }
 
        // Only logout passes true; pause passes false.
-       if(b)
+       if(sendEndEvent)
     	   sendEvent(EVENT_SESSION_END);
 	}
 	
@@ -116,28 +116,28 @@ public class HeartbeatManager {
 			return ;
 		}
 		// Requires the "gameInfo" entry cached by init.
-		GameInfo model = (GameInfo) CacheManager.peekInstance().get("gameInfo");
-		String uuid = CacheManager.peekInstance() == null?"":(String)CacheManager.peekInstance().get("HeaderUUID");
-		JSONObject set = new JSONObject();
+		GameInfo gameInfo = CacheManager.peekInstance().get("gameInfo");
+		String uuid = CacheManager.peekInstance() == null?"":CacheManager.peekInstance().get("HeaderUUID");
+		JSONObject paramsJson = new JSONObject();
 		
 		// The map and the JSON object carry the same fields. Only the JSON object goes into the
 		// request as "params".
 		params.put("uuid", uuid);
 		params.put("token", userInfo.token);
 		params.put("isGuest", userInfo.isGuest());
-		params.put("appKey", model.appKey);
+		params.put("appKey", gameInfo.appKey);
 		params.put("gamePlatform", "android");
 		params.put("uid", userInfo.uid);
 		params.put("sid", userInfo.getCurrentSubAccount().id);
 		
 		try {
-			set.put("uuid", uuid);
-			set.put("token", userInfo.token);
-			set.put("isGuest", userInfo.isGuest());
-			set.put("appKey", model.appKey);
-			set.put("gamePlatform", "android");
-			set.put("uid", userInfo.uid);
-			set.put("sid", userInfo.getCurrentSubAccount().id);
+			paramsJson.put("uuid", uuid);
+			paramsJson.put("token", userInfo.token);
+			paramsJson.put("isGuest", userInfo.isGuest());
+			paramsJson.put("appKey", gameInfo.appKey);
+			paramsJson.put("gamePlatform", "android");
+			paramsJson.put("uid", userInfo.uid);
+			paramsJson.put("sid", userInfo.getCurrentSubAccount().id);
 		} catch (JSONException ignored) {
 		}
 
@@ -149,23 +149,23 @@ public class HeartbeatManager {
 		ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder();
 		builder.useSignedPost()
 				   .setUrl("https://api.gamesdk.example/sdk/idcard/v16/heartbeat")
-				   .setTag((Object) "https://api.gamesdk.example/sdk/idcard/v16/heartbeat");
+				   .setTag("https://api.gamesdk.example/sdk/idcard/v16/heartbeat");
 
 
 		builder.putParam("eventId", eventId);
-		builder.putParam("sid", (Object) userInfo.getCurrentSubAccount().id);
-		builder.putParam("params", set);
+		builder.putParam("sid", userInfo.getCurrentSubAccount().id);
+		builder.putParam("params", paramsJson);
 
 
 		// Responses and failures are ignored, and nothing is retried.
 		builder.build().enqueue(new HttpCallback<String>() {
 
 			@Override
-			public void onSuccess(int i, HttpResponse<String> response) {
+			public void onSuccess(int code, HttpResponse<String> response) {
 			}
 
 			@Override
-			public void onFailure(int i, String s) {
+			public void onFailure(int code, String message) {
 			}
 		});
 		
