@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import cn.sy233.sdk.usercenter.model.GameInfo;
+import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;
 
 import java.util.ArrayList;
@@ -68,9 +69,9 @@ public class ReportManager {
                 errorMap.put("errors", errorArray);
             }
 
-            private void putBucket(String name, ReportBucket b) {
+            private void putBucket(String name, ReportBucket bucket) {
                 Map<String, Object> itemMap = new HashMap<String, Object>();
-                itemMap.put(b.name, b.entries);
+                itemMap.put(bucket.name, bucket.entries);
             }
         };
     }
@@ -179,11 +180,11 @@ public class ReportManager {
     }
 
     private Map<String, Object> buildErrorMap(ErrorInfo err) {
-        Map<String, Object> dat = new HashMap<String, Object>();
-        dat.put("time", err.time);
-        dat.put("errorMsg", err.errorMsg);
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("time", err.time);
+        data.put("errorMsg", err.errorMsg);
 
-        return dat;
+        return data;
     }
 
     public void enqueue(ReportEvent event) {
@@ -194,47 +195,47 @@ public class ReportManager {
     }
 
     public void reportError(String errMsg) {
-        ErrorInfo evt = new ErrorInfo();
-        evt.errorMsg = errMsg;
-        evt.time = System.currentTimeMillis();
+        ErrorInfo errorInfo = new ErrorInfo();
+        errorInfo.errorMsg = errMsg;
+        errorInfo.time = System.currentTimeMillis();
 
         flush();
     }
 
     public void reportLogin(final UserInfo userInfo) {
-        ReportEvent loginInfo = new ReportEvent();
-        GameInfo gameInfo = (GameInfo) CacheManager.peekInstance().get("gameInfo");
-        String token = (String) CacheManager.peekInstance().getOrDefault("token", "");
+        ReportEvent loginEvent = new ReportEvent();
+        GameInfo gameInfo = CacheManager.peekInstance().get("gameInfo");
+        String token = CacheManager.peekInstance().getOrDefault("token", "");
 
-        loginInfo.eventId = "550";
-        Map<String, Object> eve = new HashMap<String, Object>();
-        if (userInfo.loginModel.loginType == 4) {
-            eve.put("isGuest", 1);
+        loginEvent.eventId = "550";
+        Map<String, Object> eventParams = new HashMap<String, Object>();
+        if (userInfo.loginModel.loginType == LoginModel.GUEST_TYPE) {
+            eventParams.put("isGuest", 1);
         } else {
-            eve.put("isGuest", 0);
+            eventParams.put("isGuest", 0);
         }
-        eve.put("gameId", gameInfo.appKey);
-        eve.put("uid", userInfo.uid);
+        eventParams.put("gameId", gameInfo.appKey);
+        eventParams.put("uid", userInfo.uid);
         UserInfo.SubAccount subAccount = userInfo.getCurrentSubAccount();
         if (subAccount != null) {
-            eve.put("id", subAccount.id);
+            eventParams.put("id", subAccount.id);
         } else {
-            eve.put("id", "");
+            eventParams.put("id", "");
         }
-        loginInfo.time = System.currentTimeMillis();
-        loginInfo.eventParams = eve;
+        loginEvent.time = System.currentTimeMillis();
+        loginEvent.eventParams = eventParams;
 
-        Map<String, Object> deviceInfo = new HashMap<String, Object>();
-        deviceInfo.put("uuid", DeviceIdUtils.getDeviceId(this.context));
-        deviceInfo.put("token", token);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("uuid", DeviceIdUtils.getDeviceId(this.context));
+        params.put("token", token);
         JSONArray eventArray = new JSONArray();
-        eventArray.put(buildEventJson(loginInfo));
-        deviceInfo.put("events", eventArray);
+        eventArray.put(buildEventJson(loginEvent));
+        params.put("events", eventArray);
 
         String url = "https://api.gameportal.example/sdk/rpt/events";
         ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder();
         builder.setUrl(url).useSignedPost();
-        builder.setParams(deviceInfo);
+        builder.setParams(params);
 
         builder.build().enqueue(new HttpCallback() {
 
@@ -244,16 +245,15 @@ public class ReportManager {
 
             @Override
             public void onSuccess(int code, HttpResponse response) {
-                String finalU = DeviceIdUtils.getDeviceId(context);
-                CacheManager.peekInstance().put("UUID", finalU);
+                CacheManager.peekInstance().put("UUID", DeviceIdUtils.getDeviceId(context));
             }
         });
     }
 
     public void reportDevice() {
         //从缓存中取UUID，如果不相等再上报
-        final String UUID = (String) CacheManager.peekInstance().getOrDefault("UUID", "");
-        if (!DeviceIdUtils.getDeviceId(this.context).equals(UUID)) {
+        final String reportedUuid = CacheManager.peekInstance().getOrDefault("UUID", "");
+        if (!DeviceIdUtils.getDeviceId(this.context).equals(reportedUuid)) {
 
             String url = "https://api.gameportal.example/sdk/rpt/device";
             ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder();
@@ -271,8 +271,7 @@ public class ReportManager {
 
                 @Override
                 public void onSuccess(int code, HttpResponse response) {
-                    String finalU = DeviceIdUtils.getDeviceId(context);
-                    CacheManager.peekInstance().put("UUID", finalU);
+                    CacheManager.peekInstance().put("UUID", DeviceIdUtils.getDeviceId(context));
                 }
             });
         }
