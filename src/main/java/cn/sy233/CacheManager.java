@@ -24,9 +24,9 @@ public class CacheManager {
     /**
      * 获取缓存管理类实例
      */
-    public static synchronized CacheManager getInstance(Context c){
+    public static synchronized CacheManager getInstance(Context context){
         if(instance == null){
-            instance = new CacheManager(c.getApplicationContext());
+            instance = new CacheManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -54,11 +54,11 @@ public class CacheManager {
     private void loadCache() {
         List<PublicCache> cacheList = cacheTable.queryAll(PublicCache.class);
         if(cacheList != null && cacheList.size() > 0){
-            for(PublicCache tem : cacheList){
-                if(tem.publicObj != null){
-                    cacheMap.put(tem.key, tem);
+            for(PublicCache entry : cacheList){
+                if(entry.publicObj != null){
+                    cacheMap.put(entry.key, entry);
                 }else{
-                    cacheTable.delete(tem);
+                    cacheTable.delete(entry);
                 }
             }
         }
@@ -68,19 +68,19 @@ public class CacheManager {
      * 往公共缓存空间里面添加缓存对象
      */
     public void put(String key, Object object){
-        PublicCache pc = new PublicCache();
-        pc.key = key;
-        pc.publicObj = object;
+        PublicCache entry = new PublicCache();
+        entry.key = key;
+        entry.publicObj = object;
         // Any existing row for the key is deleted before the new value is stored. A
         // non-serializable replacement therefore leaves nothing on disk, and after a restart the
         // key is missing.
         if(cacheMap.containsKey(key)){
-            cacheTable.delete(pc);
+            cacheTable.delete(entry);
         }
-        cacheMap.put(key, pc);
+        cacheMap.put(key, entry);
         if(object instanceof java.io.Serializable){
             // 如果可序列化的话，永久保存缓存
-            cacheTable.insert(pc);
+            cacheTable.insert(entry);
         }
     }
 
@@ -88,30 +88,30 @@ public class CacheManager {
      * 根据key获取公共缓存对象
      */
     public <T> T get(String key){
-        PublicCache tmp = cacheMap.get(key);
+        PublicCache entry = cacheMap.get(key);
         // Unchecked cast. A wrong T only fails as a ClassCastException where the caller assigns
         // the result.
-        return tmp == null?null:(T) tmp.publicObj;
+        return entry == null?null:(T) entry.publicObj;
     }
 
     /**
      * 根据key获取公共缓存对象，如果不存在就返回默认值
      */
     public <T> T getOrDefault(String key, T defaultValue){
-        PublicCache tmp = cacheMap.get(key);
+        PublicCache entry = cacheMap.get(key);
         // The default is used only when the key is absent. A key stored with a null object returns
         // null, not the default.
-        return tmp == null?defaultValue: (T) tmp.publicObj;
+        return entry == null?defaultValue: (T) entry.publicObj;
     }
 
     /**
      * 根据key移除公共缓存对象
      */
     public void remove(String key){
-        PublicCache pc = new PublicCache();
-        pc.key = key;
+        PublicCache entry = new PublicCache();
+        entry.key = key;
         cacheMap.remove(key);
-        cacheTable.delete(pc);
+        cacheTable.delete(entry);
     }
 
     public void clear(){
