@@ -44,25 +44,25 @@ public class DeviceIdUtils {
             return uuid;
         }
         String aid = UTDevice.getUtdid(context);
-        String androidId = Settings.System.getString(context.getContentResolver(),
+        String settingsId = Settings.System.getString(context.getContentResolver(),
                 "mqBRboGZkQPcAkyk");
-        boolean isAndroidId = TextUtils.isEmpty(androidId);
+        boolean noSettingsId = TextUtils.isEmpty(settingsId);
 
         if (CacheManager.peekInstance() == null) {
             CacheManager.getInstance(context);
         }
-        String psdType = (String) CacheManager.peekInstance().get("HeaderUUID");
+        String cachedUuid = CacheManager.peekInstance().get("HeaderUUID");
         //以下代码为获取sd卡内aid
 
 
-        String sd = "";
-        boolean isSD = true;
+        String sdCardId = "";
+        boolean canWriteSdCard = true;
         if (Build.VERSION.SDK_INT >= 23) {
-            isSD = context.checkSelfPermission(Manifest.permission
+            canWriteSdCard = context.checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            DebugLog.error("checkSelfPermission" + isSD);
+            DebugLog.error("checkSelfPermission" + canWriteSdCard);
         }
-        if (isSD) {
+        if (canWriteSdCard) {
             try {
                 File sdCardRoot = Environment.getExternalStorageDirectory();
                 File file = new File(sdCardRoot, "Android/system_ch");
@@ -70,7 +70,7 @@ public class DeviceIdUtils {
                     FileInputStream fis = null;
                     try {
                         fis = new FileInputStream(file);
-                        sd = FileUtils.readString(fis);
+                        sdCardId = FileUtils.readString(fis);
                     } finally {
                         FileUtils.closeInputStream(fis);
                     }
@@ -78,7 +78,7 @@ public class DeviceIdUtils {
                     FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(file);
-                        FileUtils.writeString(fos, TextUtils.isEmpty(psdType) ? aid : psdType);
+                        FileUtils.writeString(fos, TextUtils.isEmpty(cachedUuid) ? aid : cachedUuid);
                     } finally {
                         FileUtils.closeOutputStream(fos);
                     }
@@ -89,10 +89,10 @@ public class DeviceIdUtils {
         }
 
 
-        if (!TextUtils.isEmpty(sd)) {
-            aid = sd;
-        } else if (!TextUtils.isEmpty(psdType)) {
-            aid = psdType;
+        if (!TextUtils.isEmpty(sdCardId)) {
+            aid = sdCardId;
+        } else if (!TextUtils.isEmpty(cachedUuid)) {
+            aid = cachedUuid;
         }
 
         return aid;
