@@ -28,9 +28,9 @@ public final class ChannelInfoReader {
         if (map == null) {
             return null;
         }
-        final String cid = map.get(channelKey);
+        final String channelId = map.get(channelKey);
         map.remove(channelKey);
-        return new RequestParams(cid, map);
+        return new RequestParams(channelId, map);
     }
 
 
@@ -45,12 +45,12 @@ public final class ChannelInfoReader {
             if (json == null) {
                 return null;
             }
-            final JSONObject jo = new JSONObject(json);
-            final Iterator iterator = jo.keys();
+            final JSONObject jsonObject = new JSONObject(json);
+            final Iterator iterator = jsonObject.keys();
             final Map<String, String> map = new HashMap<>();
             while (iterator.hasNext()) {
-                final String s = iterator.next().toString();
-                map.put(s, jo.getString(s));
+                final String key = iterator.next().toString();
+                map.put(key, jsonObject.getString(key));
             }
             return map;
         } catch (JSONException e) {
