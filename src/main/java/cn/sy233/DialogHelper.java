@@ -34,8 +34,7 @@ public class DialogHelper {
      * throws.
      */
     public static Dialog createLoadingDialog(final Context context, int res) {
-        String life_resource = context.getString(res);
-        return createLoadingDialog(context, life_resource);
+        return createLoadingDialog(context, context.getString(res));
     }
 
     /**
@@ -46,9 +45,9 @@ public class DialogHelper {
 
         // Theme id 0 wraps the context without applying an extra theme, so inflation uses the
         // caller's own theme.
-        ContextThemeWrapper them = new ContextThemeWrapper(context, 0);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, 0);
 
-        View v = LayoutInflater.from(them)
+        View v = LayoutInflater.from(themedContext)
                 .inflate(ResourceHelper.getLayoutId(context, "sy233loading_dialog"), null);
 
         LinearLayout layout = (LinearLayout) v.findViewById(ResourceHelper.getViewId(context, "dialog_view"));
@@ -61,7 +60,7 @@ public class DialogHelper {
             tipTextView.setText(msg);
         }
 
-        final Dialog loadingDialog = new Dialog(them,
+        final Dialog loadingDialog = new Dialog(themedContext,
                 ResourceHelper.getStyleId(context, "sy233loading_dialog"));
 
         ImageView imageView = (ImageView) v.findViewById(ResourceHelper.getViewId(context, "img"));
@@ -110,7 +109,6 @@ public class DialogHelper {
      * with id "img", or findViewById returns null and this throws.
      */
     public static void startLoadingAnimation(Dialog dialog, Context context) {
-        ContextThemeWrapper them = new ContextThemeWrapper(context, 0);
         ImageView imageView = (ImageView) dialog.findViewById(ResourceHelper.getViewId(context, "img"));
         Animation loadingAnimation = AnimationUtils.loadAnimation(context,
                 ResourceHelper.getAnimId(context, "sy233loading_animation"));
@@ -137,9 +135,9 @@ public class DialogHelper {
      */
     public static Dialog createButtonDialog(final Context context, String layoutName, CharSequence title, String msg,
             String cancel, String ok, final DialogInterface.OnClickListener listener) {
-        ContextThemeWrapper them = new ContextThemeWrapper(context, 0);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, 0);
 
-        View v = LayoutInflater.from(them).inflate(ResourceHelper.getLayoutId(context, layoutName),
+        View v = LayoutInflater.from(themedContext).inflate(ResourceHelper.getLayoutId(context, layoutName),
                 null);
 
         TextView tipTitleTextView = (TextView) v.findViewById(ResourceHelper.getViewId(context, "tiptitle"));
@@ -207,20 +205,20 @@ public class DialogHelper {
      */
     public static Dialog createPasswordDialog(final Context context, String title, String cancel, String ok,
             final PasswordInputListener listener) {
-        ContextThemeWrapper them = new ContextThemeWrapper(context, 0);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, 0);
 
-        View v = LayoutInflater.from(them).inflate(ResourceHelper.getLayoutId(context, "sy233dialog_pwd"),
+        View v = LayoutInflater.from(themedContext).inflate(ResourceHelper.getLayoutId(context, "sy233dialog_pwd"),
                 null);
 
-        final CheckBox mPwd_show = (CheckBox) v.findViewById(
+        final CheckBox showPwdBox = (CheckBox) v.findViewById(
                 ResourceHelper.getViewId(context, "ib_pwd_show"));
-        final EditText mPwd = (EditText) v.findViewById(
+        final EditText pwdEdit = (EditText) v.findViewById(
                 ResourceHelper.getViewId(context, "ed_pwd"));
-        mPwd.setHint("请输入6位数字支付密码");
+        pwdEdit.setHint("请输入6位数字支付密码");
         // Filters run in order. The digit filter drops any insertion that contains a non-digit and
         // shows a toast; for example, pasting "12a" inserts nothing. LengthFilter then caps the
         // text at 6 characters.
-        mPwd.setFilters(new InputFilter[] {
+        pwdEdit.setFilters(new InputFilter[] {
                 new InputFilter() {
                     public CharSequence filter(CharSequence source, int start,
                             int end, Spanned dest, int dstart, int dend) {
@@ -236,30 +234,30 @@ public class DialogHelper {
                 },
                 new InputFilter.LengthFilter(6)
         });
-        mPwd_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showPwdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // Both branches move the cursor back to the end after changing the input type.
-                    mPwd.setInputType(InputType.TYPE_CLASS_TEXT
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    mPwd.setSelection(mPwd.getEditableText().length());
+                    pwdEdit.setSelection(pwdEdit.getEditableText().length());
                 } else {
-                    mPwd.setInputType(InputType.TYPE_CLASS_TEXT
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    mPwd.setSelection(mPwd.getEditableText().length());
+                    pwdEdit.setSelection(pwdEdit.getEditableText().length());
                 }
             }
         });
         // toggle once so the listener applies the hidden password input type
-        mPwd_show.setChecked(true);
-        mPwd_show.setChecked(false);
+        showPwdBox.setChecked(true);
+        showPwdBox.setChecked(false);
 
         final Dialog dialog = new Dialog(context,
                 ResourceHelper.getStyleId(context, "sy233loading_dialog"));
 
         // Bound to "bt_cancel" and wired as the cancel action.
-        TextView okButton = (TextView) v.findViewById(ResourceHelper.getViewId(context, "bt_cancel"));
+        TextView cancelButton = (TextView) v.findViewById(ResourceHelper.getViewId(context, "bt_cancel"));
         TextView tipTitleTextView = (TextView) v.findViewById(ResourceHelper.getViewId(context, "tiptitle"));
         if (!TextUtils.isEmpty(title)) {
             tipTitleTextView.setText(title);
@@ -268,28 +266,28 @@ public class DialogHelper {
             tipTitleTextView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(cancel)) {
-            okButton.setText(cancel);
-            okButton.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setText(cancel);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
                     dialog.dismiss();
                     if (listener != null)
-                        listener.onInput(mPwd, TYPE_CANCEL);
+                        listener.onInput(pwdEdit, TYPE_CANCEL);
                 }
             });
         } else {
-            okButton.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
         }
-        TextView errorButton = (TextView) v.findViewById(ResourceHelper.getViewId(context, "bt_ok"));
-        errorButton.setText(ok);
-        errorButton.setOnClickListener(new View.OnClickListener() {
+        TextView okButton = (TextView) v.findViewById(ResourceHelper.getViewId(context, "bt_ok"));
+        okButton.setText(ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onInput(mPwd, TYPE_CONFIRM);
+                    listener.onInput(pwdEdit, TYPE_CONFIRM);
             }
         });
 
