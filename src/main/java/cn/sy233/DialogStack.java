@@ -44,8 +44,8 @@ public class DialogStack {
                 boolean isExist = false;
                 ListIterator<BaseDialogFragment> iterator = dialogStack.listIterator();
                 while (iterator.hasNext()) {
-                    BaseDialogFragment content = iterator.next();
-                    if (content.getDialogTag().equals(dialog.getDialogTag())) {
+                    BaseDialogFragment stacked = iterator.next();
+                    if (stacked.getDialogTag().equals(dialog.getDialogTag())) {
                         isExist = true;
                         break;
                     }
@@ -54,13 +54,13 @@ public class DialogStack {
                     // 从栈顶开始关闭，直到关闭同名对话框为止
                     ListIterator<BaseDialogFragment> removeIter = dialogStack.listIterator();
                     while (removeIter.hasNext()) {
-                        BaseDialogFragment d = removeIter.next();
-                        if (d.getDialogTag().equals(dialog.getDialogTag())) {
+                        BaseDialogFragment stacked = removeIter.next();
+                        if (stacked.getDialogTag().equals(dialog.getDialogTag())) {
                             isExist = true;
                         } else {
                             isExist = false;
                         }
-                        d.dismiss();
+                        stacked.dismiss();
                         removeIter.remove();
                         if (isExist) {
                             break;
@@ -123,18 +123,18 @@ public class DialogStack {
     public void popUntil(String name) {
         ListIterator<BaseDialogFragment> iterator = dialogStack.listIterator();
         while (iterator.hasNext()) {
-            BaseDialogFragment content = iterator.next();
-            if (!content.getDialogTag().equals(name)) {
+            BaseDialogFragment dialog = iterator.next();
+            if (!dialog.getDialogTag().equals(name)) {
                 iterator.remove();
-                content.cancelable = false;
-                content.dismiss();
+                dialog.cancelable = false;
+                dialog.dismiss();
             } else {
-                if (content.isBackCloseEnabled()) {
-                    FragmentTransaction transaction = content.getFragmentManager().beginTransaction();
-                    transaction.show(content);
+                if (dialog.isBackCloseEnabled()) {
+                    FragmentTransaction transaction = dialog.getFragmentManager().beginTransaction();
+                    transaction.show(dialog);
                     transaction.commitAllowingStateLoss();
-                    content.updateWindowBackground();
-                    content.onResume();
+                    dialog.updateWindowBackground();
+                    dialog.onResume();
                 }
                 break;
             }
@@ -158,8 +158,8 @@ public class DialogStack {
         dialogStack.clear();
         Iterator<BaseDialogFragment> iterator = stack.iterator();
         while (iterator.hasNext()) {
-            BaseDialogFragment content = iterator.next();
-            content.dismiss();
+            BaseDialogFragment dialog = iterator.next();
+            dialog.dismiss();
         }
         stack.clear();
     }
