@@ -41,22 +41,22 @@ public class CallbackDispatcher {
         callbacks.remove(target);
     }
 
-    public synchronized void postDelayed(Runnable runnable, long d) {
-        mainHandler.postDelayed(runnable, d);
+    public synchronized void postDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
     }
 
     public synchronized void removeCallback(Runnable runnable) {
         mainHandler.removeCallbacks(runnable);
     }
 
-    public synchronized void dispatch(String type, String toCallback, Boolean back, Object... params) {
+    public synchronized void dispatch(String type, String toCallback, Boolean onMainThread, Object... params) {
         for(Map.Entry<String, Object> entry : callbacks.entrySet()) {
-            Object instance = entry.getValue();
+            Object target = entry.getValue();
             if (toCallback != null && !entry.getKey().equals(toCallback)) {
                 continue;
             }
-            Method[] methods = instance.getClass().getDeclaredMethods();
-            Method[] supers = instance.getClass().getSuperclass().getDeclaredMethods();
+            Method[] methods = target.getClass().getDeclaredMethods();
+            Method[] supers = target.getClass().getSuperclass().getDeclaredMethods();
 
             Method[] all = new Method[methods.length + supers.length];
 
@@ -75,9 +75,9 @@ public class CallbackDispatcher {
                 }
 
                 method.setAccessible(true);
-                Runnable task = new CallbackTask(instance, method, params);
+                Runnable task = new CallbackTask(target, method, params);
 
-                if (back) {
+                if (onMainThread) {
                     if (!isOnMainThread()) {
                         mainHandler.post(task);
                     } else {
@@ -90,16 +90,16 @@ public class CallbackDispatcher {
         }
     }
 
-    public synchronized void dispatch(String type, Boolean back, Object... params) {
-        dispatch(type, null, back, params);
+    public synchronized void dispatch(String type, Boolean onMainThread, Object... params) {
+        dispatch(type, null, onMainThread, params);
     }
 
-    public synchronized void dispatch(String type, String toCallback, Boolean back) {
-        dispatch(type, toCallback, back, new Object[] {});
+    public synchronized void dispatch(String type, String toCallback, Boolean onMainThread) {
+        dispatch(type, toCallback, onMainThread, new Object[] {});
     }
 
-    public synchronized void dispatch(String type, Boolean back) {
-        dispatch(type, null, back, new Object[]{});
+    public synchronized void dispatch(String type, Boolean onMainThread) {
+        dispatch(type, null, onMainThread, new Object[]{});
     }
 
     public boolean isOnMainThread() {
