@@ -40,9 +40,9 @@ public class ViewFactory {
   /**
    * The size is applied in sp, so it scales with the user's font-size setting.
    */
-  public static TextView createTextView(Context context, String text, float dpTxtSize) {
+  public static TextView createTextView(Context context, String text, float spTextSize) {
     TextView textView = new TextView(context);
-    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dpTxtSize);
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, spTextSize);
     textView.setText(text);
     textView.setTextColor(ThemeResources.primaryTextColor);
     ViewGroup.LayoutParams textViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -54,28 +54,28 @@ public class ViewFactory {
    * Small tag with white text on themeColor. The stroke and the fill use the same color, so the
    * 1dp border does not show. Size 16 uses setTextSize's default unit, sp.
    */
-  public static TextView createTagTextView(Context context, String Text, int id) {
-    TextView things = new TextView(context);
-    things.setId(id);
+  public static TextView createTagTextView(Context context, String text, int id) {
+    TextView tagView = new TextView(context);
+    tagView.setId(id);
     final ViewGroup.LayoutParams layoutParams
         = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    things.setPadding(
+    tagView.setPadding(
         DensityUtils.toPx(context, 8),
         DensityUtils.toPx(context, 2),
         DensityUtils.toPx(context, 8),
         DensityUtils.toPx(context, 2));
-    things.setTextColor(ThemeResources.whiteColor);
-    things.setTextSize(16);
-    things.setText(Text);
-    things.setLayoutParams(layoutParams);
+    tagView.setTextColor(ThemeResources.whiteColor);
+    tagView.setTextSize(16);
+    tagView.setText(text);
+    tagView.setLayoutParams(layoutParams);
 
     GradientDrawable drawable = new GradientDrawable();
     drawable.setStroke(DensityUtils.toPx(context, 1), ThemeResources.themeColor);
     drawable.setColor(ThemeResources.themeColor);
     drawable.setCornerRadius(DensityUtils.toPx(context, 3));
-    things.setBackgroundDrawable(drawable);
-    return things;
+    tagView.setBackgroundDrawable(drawable);
+    return tagView;
   }
 
 
@@ -125,18 +125,18 @@ public class ViewFactory {
     layout.setLayoutParams(layoutParams);
 
 
-    ImageView giftImageView = new ImageView(context);
+    ImageView iconView = new ImageView(context);
 
-    LinearLayout.LayoutParams layoutParams1 =
+    LinearLayout.LayoutParams iconParams =
         new LinearLayout.LayoutParams(dpImgSize, dpImgSize);
 
-    giftImageView.setLayoutParams(layoutParams1);
+    iconView.setLayoutParams(iconParams);
 
-    giftImageView.setImageResource(imgRes);
+    iconView.setImageResource(imgRes);
 
-    giftImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+    iconView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-    layout.addView(giftImageView);
+    layout.addView(iconView);
 
     return layout;
   }
