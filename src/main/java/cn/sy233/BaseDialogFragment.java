@@ -223,7 +223,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
 
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(android.view.View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(android.view.View view, int keyCode, KeyEvent keyEvent) {
                 return false;
             }
         });
@@ -322,12 +322,12 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
      * 限制输入：仅允许ASCII字符、不能以空格开头，最长16位；
      * checkFirstLetter为true时首字符必须为字母
      */
-    public void setInputFilters(final EditText str, final boolean checkFirstLetter) {
-        if (str != null) {
-            str.setFilters(new InputFilter[]{new InputFilter() {
+    public void setInputFilters(final EditText editText, final boolean checkFirstLetter) {
+        if (editText != null) {
+            editText.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    boolean isCompile = Pattern.compile("\\p{ASCII}*").matcher(source).matches();
+                    boolean isAscii = Pattern.compile("\\p{ASCII}*").matcher(source).matches();
                     boolean checkSpace = false;
                     if (!TextUtils.isEmpty(source) && source.charAt(0) == ' ') {
                         checkSpace = true;
@@ -336,12 +336,12 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackI
                         showToast("不可输入空格");
                         return "";
                     }
-                    if (!isCompile) {
+                    if (!isAscii) {
                         showToast("不能输入中文");
                         return "";
                     }
                     if (checkFirstLetter) {
-                        if (isCompile && !checkSpace && !TextUtils.isEmpty(source) && TextUtils.isEmpty(dest)) {
+                        if (isAscii && !checkSpace && !TextUtils.isEmpty(source) && TextUtils.isEmpty(dest)) {
                             char c = source.charAt(0);
                             if ((c < 'A' || c > 'Z') && (c < 'a' || c > 'z')) {
                                 showToast("只能输入字母开头");
