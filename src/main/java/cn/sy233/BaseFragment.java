@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public abstract class BaseDialogFragment2  extends  Fragment implements BackInterceptDialog.BackPressListener{
+public abstract class BaseFragment  extends  Fragment implements BackInterceptDialog.BackPressListener{
 
 
 
