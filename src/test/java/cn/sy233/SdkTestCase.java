@@ -135,8 +135,6 @@ public abstract class SdkTestCase {
         return fragment != null && fragment.isAdded() && !fragment.isRemoving();
     }
 
-    // ---- added by test helper 1 (login, role data, home, logout)
-
     /** The SDK's floating button over the game (null until the first login). */
     protected View floatingButton() {
         Object button = ReflectionHelpers.getField(SdkMain.getInstance(), "floatingButton");
