@@ -464,9 +464,9 @@ public class SdkMain {
         HeartbeatManager.getInstance(activity).start(true);
     }
 
-    public void onPayResult(int resultCode, String orderId) {
+    public void onPayResult(int resultCode, String message) {
         if (payCallback != null) {
-            payCallback.payResult(resultCode, orderId);
+            payCallback.payResult(resultCode, message);
         }
     }
 
